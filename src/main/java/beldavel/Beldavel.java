@@ -730,8 +730,9 @@ public class Beldavel implements ModInitializer {
         }
     }
 
-    // System messages are intentionally suppressed.
-    private static void runtimeMessageStatic(class_3222 player, class_2561 message) {}
+    private static void runtimeMessageStatic(class_3222 player, class_2561 message) {
+        player.method_43496(message);
+    }
 
     /**
      * The player lands one block above the highest motion-blocking block in the base column, but
@@ -1795,8 +1796,8 @@ public class Beldavel implements ModInitializer {
         return started ? 1 : 0;
     }
 
-    // Runtime status messages are not shown.
     private void runtimeMessage(class_3222 player, class_2561 message) {
+        player.method_43496(message);
     }
 
     void sendBeldavelChat(class_3222 player, class_2561 message) {
@@ -1936,7 +1937,7 @@ public class Beldavel implements ModInitializer {
         if (RANDOM.nextFloat() >= chance) {
             return;
         }
-        String name = RANDOM.nextBoolean() ? "hollowfern" : "rustcanary";
+        String name = RANDOM.nextBoolean() ? "tidewarden" : "frostlark";
         stalker.setHunterDisguise(name);
     }
 
@@ -5653,7 +5654,7 @@ public class Beldavel implements ModInitializer {
         // The phase string becomes part of a translation key, so each returned value needs a
         // matching "beldavel.pc.event.time.<phase>" entry.
         String phase = pcTimePhase(time.getHour());
-        return class_2561.method_43469("beldavel.pc.event.time." + phase, timeText);
+        return class_2561.method_43469("beldavel.pc.event.time." + phase, timeText, hostName);
     }
 
     /**
@@ -6715,7 +6716,6 @@ public class Beldavel implements ModInitializer {
         this.clearHomeBossScene(overworld, playerId);
         this.bossSceneCooldowns.remove(playerId);
         this.stalkerSeenThisEncounter.remove(playerId);
-        this.pendingFriendLines.remove(playerId);
         this.pendingHunterBuildLag.remove(playerId);
         this.internalHunterBuildLagPlayers.remove(playerId);
     }
@@ -7355,6 +7355,7 @@ public class Beldavel implements ModInitializer {
         // The book glitch is restored before the stage changes; the next stage never calls it.
         restoreFinaleBookGlitch(player, scene);
         scene.setStage(VoidFinaleStage.FAKE_REALITY);
+        prepareFakeExit(world, scene);
         // The true figure is first due after 35..69 ticks and the first fake after 30..49.
         scene.setTrueBeldavelDelay(35 + RANDOM.nextInt(35));
         scene.setFakeBeldavelCooldown(30 + RANDOM.nextInt(20));
@@ -7530,11 +7531,11 @@ public class Beldavel implements ModInitializer {
         // The timeline runs: trio drops until tick 24, lines at 25/80/135/190, exit at 215,
         // completion at 225.
         if (scene.stageTicks() == 25) {
-            sendFriendChatToPlayer(player, "gravelhawk", class_2561.method_43471("beldavel.ending.gravelhawk"));
+            sendFriendChatToPlayer(player, "frostlark", class_2561.method_43471("beldavel.ending.frostlark"));
         } else if (scene.stageTicks() == 80) {
-            sendFriendChatToPlayer(player, "tinlantern", class_2561.method_43471("beldavel.ending.tinlantern"));
+            sendFriendChatToPlayer(player, "quillmoth", class_2561.method_43471("beldavel.ending.quillmoth"));
         } else if (scene.stageTicks() == 135) {
-            sendFriendChatToPlayer(player, "quietfern", class_2561.method_43471("beldavel.ending.quietfern"));
+            sendFriendChatToPlayer(player, "tidewarden", class_2561.method_43471("beldavel.ending.tidewarden"));
         } else if (scene.stageTicks() == 190) {
             sendFriendChatToPlayer(player, "beldavel_norm", class_2561.method_43471("beldavel.ending.beldavel_norm"));
         }
@@ -7591,11 +7592,11 @@ public class Beldavel implements ModInitializer {
         String key;
         String friend;
         if (miron) {
-            key = RANDOM.nextBoolean() ? "beldavel.finale.fake.gravelhawk.1" : "beldavel.finale.fake.gravelhawk.2";
-            friend = "gravelhawk";
+            key = RANDOM.nextBoolean() ? "beldavel.finale.fake.frostlark.1" : "beldavel.finale.fake.frostlark.2";
+            friend = "frostlark";
         } else {
-            key = RANDOM.nextBoolean() ? "beldavel.finale.fake.tinlantern.1" : "beldavel.finale.fake.tinlantern.2";
-            friend = "tinlantern";
+            key = RANDOM.nextBoolean() ? "beldavel.finale.fake.quillmoth.1" : "beldavel.finale.fake.quillmoth.2";
+            friend = "quillmoth";
         }
 
         int repeats = 2 + RANDOM.nextInt(2);
@@ -7893,9 +7894,9 @@ public class Beldavel implements ModInitializer {
         class_2338 sergeyDrop = new class_2338(dropCenter.method_10263() + 1, dropY, dropCenter.method_10260());
         class_2338 beldavelDrop = new class_2338(dropCenter.method_10263() + 2, dropY, dropCenter.method_10260());
 
-        scene.setTrioMironId(spawnFinaleBeldavel(world, mironDrop, "greyfinch", true, "GreyFinch"));
-        scene.setTrioIvanId(spawnFinaleBeldavel(world, ivanDrop, "tallreed", true, "TallReed"));
-        scene.setTrioSergeyId(spawnFinaleBeldavel(world, sergeyDrop, "quietmoss", true, "QuietMoss"));
+        scene.setTrioMironId(spawnFinaleBeldavel(world, mironDrop, "frostlark", true, "Frostlark"));
+        scene.setTrioIvanId(spawnFinaleBeldavel(world, ivanDrop, "quillmoth", true, "Quillmoth"));
+        scene.setTrioSergeyId(spawnFinaleBeldavel(world, sergeyDrop, "tidewarden", true, "Tidewarden"));
         scene.setTrioBeldavelId(spawnFinaleBeldavel(world, beldavelDrop, "beldavel_norm", true, "Beldavel"));
 
         // Tagging looks each member up by UUID and skips any it cannot find. The tag is what
@@ -8156,9 +8157,9 @@ public class Beldavel implements ModInitializer {
         String friendKey = randomFriendKey();
         FriendMode mode = FriendMode.OBSERVE;
         int lifeTicks = 95;
-        // Only a distorted quietmoss can become STRIKE, with a 40-tick life. With force set it
+        // Only a distorted tidewarden can become STRIKE, with a 40-tick life. With force set it
         // always does.
-        if ("quietmoss".equals(friendKey) && !trueMemory && (force || RANDOM.nextFloat() < 0.30f)) {
+        if ("tidewarden".equals(friendKey) && !trueMemory && (force || RANDOM.nextFloat() < 0.30f)) {
             mode = FriendMode.STRIKE;
             lifeTicks = 40;
         }
@@ -8182,8 +8183,8 @@ public class Beldavel implements ModInitializer {
         String firstLine;
         boolean contradiction = RANDOM.nextFloat() < (trueMemory ? 0.42f : 0.34f);
         if (contradiction) {
-            firstLine = isMiron(starterFriend) ? "beldavel.friend.greyfinch.contradict.1" : "beldavel.friend.tallreed.contradict.1";
-            String followUp = isMiron(starterFriend) ? "beldavel.friend.greyfinch.contradict.2" : "beldavel.friend.tallreed.contradict.2";
+            firstLine = isMiron(starterFriend) ? "beldavel.friend.frostlark.contradict.1" : "beldavel.friend.quillmoth.contradict.1";
+            String followUp = isMiron(starterFriend) ? "beldavel.friend.frostlark.contradict.2" : "beldavel.friend.quillmoth.contradict.2";
             // The follow-up is queued 160..240 ticks after the first line.
             enqueueFriendLine(playerId, starterFriend, followUp, 160 + RANDOM.nextInt(81));
         } else {
@@ -8207,49 +8208,49 @@ public class Beldavel implements ModInitializer {
 
 	private String pickStarterFriendForEcho(boolean trueMemory) {
 		if (trueMemory) {
-			// True memories favour oakmoth 62 to 38; otherwise greywren is favoured 68 to 32.
-			return RANDOM.nextFloat() < 0.62F ? "oakmoth" : "greywren";
+			// True memories favour quillmoth 62 to 38; otherwise frostlark is favoured 68 to 32.
+			return RANDOM.nextFloat() < 0.62F ? "quillmoth" : "frostlark";
 		}
-		return RANDOM.nextFloat() < 0.68F ? "greywren" : "oakmoth";
+		return RANDOM.nextFloat() < 0.68F ? "frostlark" : "quillmoth";
 	}
 
 	private String pickFriendEchoKey(String friendKey, boolean trueMemory) {
 		if (isMiron(friendKey)) {
 			if (trueMemory) {
 				return RANDOM.nextBoolean()
-						? "beldavel.friend.wren.true.1"
-						: "beldavel.friend.wren.true.2";
+						? "beldavel.friend.frostlark.true.1"
+						: "beldavel.friend.frostlark.true.2";
 			}
 			// Picks a distorted line from 1 to 3.
 			int idx = 1 + RANDOM.nextInt(3);
-			return "beldavel.friend.wren.distorted." + idx;
+			return "beldavel.friend.frostlark.distorted." + idx;
 		}
 		if (trueMemory) {
 			return RANDOM.nextBoolean()
-					? "beldavel.friend.moth.true.1"
-					: "beldavel.friend.moth.true.2";
+					? "beldavel.friend.quillmoth.true.1"
+					: "beldavel.friend.quillmoth.true.2";
 		}
 		int idx = 1 + RANDOM.nextInt(3);
-		return "beldavel.friend.moth.distorted." + idx;
+		return "beldavel.friend.quillmoth.distorted." + idx;
 	}
 
 	private boolean isMiron(String friendKey) {
-		return "greywren".equals(friendKey);
+		return "frostlark".equals(friendKey);
 	}
 
 	private boolean isIvan(String friendKey) {
-		return "oakmoth".equals(friendKey);
+		return "quillmoth".equals(friendKey);
 	}
 
 	private String otherFriendKey(String friendKey) {
 		if (isMiron(friendKey)) {
-			return "oakmoth";
+			return "quillmoth";
 		}
 		if (isIvan(friendKey)) {
-			return "greywren";
+			return "frostlark";
 		}
 		// An unknown key gets either friend at random.
-		return RANDOM.nextBoolean() ? "greywren" : "oakmoth";
+		return RANDOM.nextBoolean() ? "frostlark" : "quillmoth";
 	}
 
 	private void enqueueFriendLine(UUID playerId, String friendKey, String messageKey, int delayTicks) {
@@ -8481,7 +8482,7 @@ public class Beldavel implements ModInitializer {
 				player.method_5643(world.method_48963().method_48812(friend), 5.0F);
 				player.method_6092(new class_1293(class_1294.field_5909, 40, 0, false, false));
 				world.method_8396(null, player.method_24515(), class_3417.field_14840, class_3419.field_15251, 0.85F, 0.65F);
-				sendFriendChat(world, encounter.friendKey(), class_2561.method_43471("beldavel.friend.rook.strike"));
+				sendFriendChat(world, encounter.friendKey(), class_2561.method_43471("beldavel.friend.tidewarden.strike"));
 			}
 			if (encounter.ticks() >= encounter.lifeTicks()) {
 				clearVoidEncounter(playerId, world, true);

@@ -40,23 +40,23 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
     private static final class_2960 BELDAVEL_NORMAL =
             class_2960.method_60655("beldavel", "textures/entity/beldavel_normal.png");
 
-    private static final class_2960 FRIEND_GREYFOX_DISTORTED =
-            class_2960.method_60655("beldavel", "textures/entity/friend_greyfox_distorted.png");
+    private static final class_2960 FRIEND_FROSTLARK_DISTORTED =
+            class_2960.method_60655("beldavel", "textures/entity/friend_frostlark_distorted.png");
 
-    private static final class_2960 FRIEND_GREYFOX_TRUE =
-            class_2960.method_60655("beldavel", "textures/entity/friend_greyfox_true.png");
+    private static final class_2960 FRIEND_FROSTLARK_TRUE =
+            class_2960.method_60655("beldavel", "textures/entity/friend_frostlark_true.png");
 
-    private static final class_2960 FRIEND_TINLARK_DISTORTED =
-            class_2960.method_60655("beldavel", "textures/entity/friend_tinlark_distorted.png");
+    private static final class_2960 FRIEND_QUILLMOTH_DISTORTED =
+            class_2960.method_60655("beldavel", "textures/entity/friend_quillmoth_distorted.png");
 
-    private static final class_2960 FRIEND_TINLARK_TRUE =
-            class_2960.method_60655("beldavel", "textures/entity/friend_tinlark_true.png");
+    private static final class_2960 FRIEND_QUILLMOTH_TRUE =
+            class_2960.method_60655("beldavel", "textures/entity/friend_quillmoth_true.png");
 
-    private static final class_2960 FRIEND_PLUMWICK_DISTORTED =
-            class_2960.method_60655("beldavel", "textures/entity/friend_plumwick_distorted.png");
+    private static final class_2960 FRIEND_TIDEWARDEN_DISTORTED =
+            class_2960.method_60655("beldavel", "textures/entity/friend_tidewarden_distorted.png");
 
-    private static final class_2960 FRIEND_PLUMWICK_TRUE =
-            class_2960.method_60655("beldavel", "textures/entity/friend_plumwick_true.png");
+    private static final class_2960 FRIEND_TIDEWARDEN_TRUE =
+            class_2960.method_60655("beldavel", "textures/entity/friend_tidewarden_true.png");
 
     private static final class_2960 CLONE_BLACK_FACE =
             class_2960.method_60655("beldavel", "textures/entity/black_face.png");
@@ -248,16 +248,16 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
             return BELDAVEL_NORMAL;
         }
 
-        if ("tinlark".equals(key)) {
-            return isTrue ? FRIEND_TINLARK_TRUE : FRIEND_TINLARK_DISTORTED;
+        if ("quillmoth".equals(key)) {
+            return isTrue ? FRIEND_QUILLMOTH_TRUE : FRIEND_QUILLMOTH_DISTORTED;
         }
 
-        if ("plumwick".equals(key)) {
-            return isTrue ? FRIEND_PLUMWICK_TRUE : FRIEND_PLUMWICK_DISTORTED;
+        if ("tidewarden".equals(key)) {
+            return isTrue ? FRIEND_TIDEWARDEN_TRUE : FRIEND_TIDEWARDEN_DISTORTED;
         }
 
-        if ("greyfox".equals(key)) {
-            return isTrue ? FRIEND_GREYFOX_TRUE : FRIEND_GREYFOX_DISTORTED;
+        if ("frostlark".equals(key)) {
+            return isTrue ? FRIEND_FROSTLARK_TRUE : FRIEND_FROSTLARK_DISTORTED;
         }
 
         return BELDAVEL_SKIN;
@@ -272,14 +272,14 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
         // Lowercased, unlike isBeldavel, so case is ignored. The order is fixed, so a name
         // containing several friend names takes the first match.
         String name = entity.method_5797().getString().toLowerCase();
-        if (name.contains("greyfox")) {
-            return FRIEND_GREYFOX_DISTORTED;
+        if (name.contains("frostlark")) {
+            return FRIEND_FROSTLARK_DISTORTED;
         }
-        if (name.contains("tinlark")) {
-            return FRIEND_TINLARK_DISTORTED;
+        if (name.contains("quillmoth")) {
+            return FRIEND_QUILLMOTH_DISTORTED;
         }
-        if (name.contains("plumwick")) {
-            return FRIEND_PLUMWICK_DISTORTED;
+        if (name.contains("tidewarden")) {
+            return FRIEND_TIDEWARDEN_DISTORTED;
         }
         return null;
     }

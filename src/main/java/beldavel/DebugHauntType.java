@@ -1,0 +1,13 @@
+package beldavel;
+
+/**
+ * The haunts the debug command can trigger.
+ */
+public enum DebugHauntType {
+	WHISPER,
+	DARKNESS,
+	SCREAMER,
+	HUNTER,
+	DEBUFF,
+	HOWL
+}

@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's server combat events: only what the mod calls.
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_3218;
+
+public final class ServerEntityCombatEvents {
+    /** Fired when an entity has killed another: the world, the killer, the killed entity. */
+    public static final Event<AfterKilledOtherEntity> AFTER_KILLED_OTHER_ENTITY = new Event<>(listeners -> (world, entity, killedEntity) -> {
+        for (AfterKilledOtherEntity listener : listeners) {
+            listener.afterKilledOtherEntity(world, entity, killedEntity);
+        }
+    });
+
+    private ServerEntityCombatEvents() {
+    }
+
+    @FunctionalInterface
+    public interface AfterKilledOtherEntity {
+        void afterKilledOtherEntity(class_3218 world, class_1297 entity, class_1309 killedEntity);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Fabric API's default attribute registry: the attributes each living entity type starts with.
+package net.fabricmc.fabric.api.object.builder.v1.entity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_5132;
+
+public final class FabricDefaultAttributeRegistry {
+    private static final Map<class_1299<?>, class_5132.class_5133> ATTRIBUTES = new ConcurrentHashMap<>();
+
+    private FabricDefaultAttributeRegistry() {
+    }
+
+    public static void register(class_1299<? extends class_1309> type, class_5132.class_5133 builder) {
+        ATTRIBUTES.put(type, builder);
+    }
+
+    /** Host side: the default attributes registered for the type, or null. */
+    public static class_5132.class_5133 get(class_1299<?> type) {
+        return ATTRIBUTES.get(type);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's action result: only what the mod calls.
+package net.minecraft;
+
+public enum class_1269 {
+    /** Nothing was done; the interaction goes on as usual. */
+    field_5811,
+    /** The interaction is refused. */
+    field_5814
+}

@@ -1,0 +1,24 @@
+// Stand-in for the game's item: only what the mod calls.
+package net.minecraft;
+
+public class class_1792 {
+    private final int maxCount;
+
+    public class_1792(class_1793 settings) {
+        this.maxCount = settings.maxCount;
+    }
+
+    public int maxCount() {
+        return maxCount;
+    }
+
+    /** The settings an item is made with. */
+    public static class class_1793 {
+        private int maxCount = 64;
+
+        public class_1793 method_7889(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's registry keys: the registries the mod names.
+package net.minecraft;
+
+public final class class_7924 {
+    public static final class_5321<class_2378<class_1937>> field_41223 = class_5321.method_29180(class_2960.method_60656("dimension"));
+
+    private class_7924() {
+    }
+}
