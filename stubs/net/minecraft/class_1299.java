@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_1299<T extends class_1297> {
+    /** The lightning bolt (it belongs to no spawn group the mod names). */
+    public static final class_1299<class_1538> field_6112 = new class_1299<>(class_1538::new, null, class_4048.method_18385(0.0F, 0.0F), true);
+
     private final class_4049<T> factory;
     private final class_1311 spawnGroup;
     final class_4048 dimensions;

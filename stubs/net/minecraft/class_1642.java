@@ -2,8 +2,20 @@
 package net.minecraft;
 
 public class class_1642 extends class_1314 {
+    private boolean breaksDoors;
+
     public class_1642(class_1299<? extends class_1642> type, class_1937 world) {
         super(type, world);
+    }
+
+    /** The builder a zombie type's default attributes start from: empty, the mod sets every value it reads. */
+    public static class_5132.class_5133 method_26940() {
+        return new class_5132.class_5133();
+    }
+
+    /** Whether the zombie may break doors (the stand-in has no AI that reads it). */
+    public void method_7217(boolean breaksDoors) {
+        this.breaksDoors = breaksDoors;
     }
 
     /*

@@ -12,6 +12,11 @@ public class class_1792 {
         return maxCount;
     }
 
+    /** Using the item held in the hand; an item does nothing by default. */
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        return class_1271.pass(user.method_5998(hand));
+    }
+
     /** The settings an item is made with. */
     public static class class_1793 {
         private int maxCount = 64;

@@ -38,6 +38,13 @@ public final class class_1799 {
         return method_7960() ? 0 : count;
     }
 
+    /** Takes the amount off the count (used by the stand-ins when an item is used up). */
+    void shrink(int amount) {
+        if (this != field_8037) {
+            count -= amount;
+        }
+    }
+
     public class_1799 method_7972() {
         if (method_7960()) {
             return field_8037;

@@ -1,7 +1,10 @@
 // Stand-in for the game's level (world): blocks in a map over a flat terrain; only what the mod calls.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.MinecraftServer;
@@ -98,6 +101,67 @@ public class class_1937 {
         return method_8320(pos).method_26227();
     }
 
+    /** The level's random source, which the mod hands on to template placement. */
+    public final class_5819 field_9229 = new class_5819();
+    private final class_8109 damageSources = new class_8109();
+
+    public class_8109 method_48963() {
+        return damageSources;
+    }
+
+    /** Loads the chunk; every chunk of the stand-in is always there, so nothing is due. */
+    public void method_8497(int chunkX, int chunkZ) {
+    }
+
+    /**
+     * One above the column's highest non-air block, or the bottom y when it holds none. The
+     * stand-in has no leaves or fluids, so every heightmap type gives the same height.
+     */
+    public int method_8624(class_2902.class_2903 type, int x, int z) {
+        for (int y = method_31600() - 1; y >= method_31607(); y--) {
+            if (!method_8320(new class_2338(x, y, z)).method_26215()) {
+                return y + 1;
+            }
+        }
+        return method_31607();
+    }
+
+    /** The position one above the highest non-air block of pos's column. */
+    /** The level's spawn point: the surface above the origin column. */
+    public class_2338 method_43126() {
+        return method_8598(class_2902.class_2903.field_13203, class_2338.field_10980);
+    }
+
+    /** Sea level: the top of the flat ground. */
+    public int method_8615() {
+        return Terrain.GROUND_Y;
+    }
+
+    public class_2338 method_8598(class_2902.class_2903 type, class_2338 pos) {
+        return new class_2338(pos.method_10263(), method_8624(type, pos.method_10263(), pos.method_10260()), pos.method_10260());
+    }
+
+    /** Whether this is a client's level; a server level is not. */
+    public boolean method_8608() {
+        return false;
+    }
+
+    /** A sound played at a block, heard by everyone but except (may be null). */
+    public record PlayedSound(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    private final List<PlayedSound> sounds = new ArrayList<>();
+
+    /** Plays the sound at the block: the stand-in records it. */
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+        sounds.add(new PlayedSound(except, pos, sound, category, volume, pitch));
+    }
+
+    /** Every sound played in the level so far, oldest first. */
+    public List<PlayedSound> sounds() {
+        return Collections.unmodifiableList(sounds);
+    }
+
     /**
      * Sets the block (the flags only say whom to notify, which the stand-in has no need of) and
      * gives it a new block entity when the block changes to one that carries one. Positions
@@ -126,5 +190,40 @@ public class class_1937 {
 
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos);
+    }
+
+    /** Whether nothing but air lies above the position (it is at or above its column's top). */
+    public boolean method_8311(class_2338 pos) {
+        return pos.method_10264() >= method_8624(class_2902.class_2903.field_13203, pos.method_10263(), pos.method_10260());
+    }
+
+    /** Sky light is full under open sky, else none; no block of the stand-in gives light. */
+    public int method_8314(class_1944 type, class_2338 pos) {
+        return type == class_1944.field_9284 && method_8311(pos) ? 15 : 0;
+    }
+
+    /** A world event (e.g. 2001, block-break particles and sound) at the block: nothing to show in the stand-in. */
+    public void method_20290(int event, class_2338 pos, int data) {
+    }
+
+    /** A world event shown to everyone but except: nothing to show in the stand-in. */
+    public void method_8444(class_1657 except, int event, class_2338 pos, int data) {
+    }
+
+    /** Follows the ray in tenth-of-a-block steps: the first solid block it enters is hit, else it misses at its end. */
+    public class_3965 method_17742(class_3959 context) {
+        class_243 delta = context.end.method_1020(context.start);
+        class_2350 side = Math.abs(delta.field_1352) >= Math.abs(delta.field_1350)
+                ? (delta.field_1352 > 0 ? class_2350.field_11039 : class_2350.field_11034)
+                : (delta.field_1350 > 0 ? class_2350.field_11043 : class_2350.field_11035);
+        int steps = Math.max(1, (int) Math.ceil(delta.method_1033() * 10.0));
+        for (int i = 0; i <= steps; i++) {
+            class_243 point = context.start.method_1031(delta.field_1352 * i / steps, delta.field_1351 * i / steps, delta.field_1350 * i / steps);
+            class_2338 pos = class_2338.method_49638(point);
+            if (method_8320(pos).method_51366()) {
+                return new class_3965(point, side, pos, false);
+            }
+        }
+        return class_3965.method_17778(context.end, side, class_2338.method_49638(context.end));
     }
 }

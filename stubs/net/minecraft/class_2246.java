@@ -87,6 +87,10 @@ public final class class_2246 {
     public static final class_2248 field_10121 = new class_2248("oak_sign", Shape.THIN, class_2625::new);
     public static final class_2248 field_31037 = block("light", Shape.REPLACEABLE);
 
+    static {
+        field_9987.hardness = -1.0F;
+    }
+
     private static Map<class_2960, class_2248> byId;
 
     private class_2246() {

@@ -37,4 +37,12 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10062() {
         return this;
     }
+
+    public class_2338 method_10093(class_2350 direction) {
+        return method_10079(direction, 1);
+    }
+
+    public class_2338 method_10079(class_2350 direction, int distance) {
+        return method_10069(direction.dx * distance, direction.dy * distance, direction.dz * distance);
+    }
 }

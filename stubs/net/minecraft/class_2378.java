@@ -11,4 +11,14 @@ public class class_2378<T> {
         registry.entries.put(id, value);
         return value;
     }
+
+    /** The id the value is registered under, or null when it is not in this registry. */
+    public class_2960 method_10221(T value) {
+        for (Map.Entry<class_2960, T> entry : entries.entrySet()) {
+            if (entry.getValue() == value) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
 }

@@ -46,4 +46,9 @@ public class class_2382 {
     public String toString() {
         return "[" + x + ", " + y + ", " + z + "]";
     }
+
+    /** Whether the other point is closer than the distance. */
+    public boolean method_19771(class_2382 other, double distance) {
+        return method_10262(other) < distance * distance;
+    }
 }

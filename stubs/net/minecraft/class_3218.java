@@ -38,6 +38,7 @@ public class class_3218 extends class_1937 {
         timeOfDay++;
         entities.removeIf(class_1297::isRemoved);
         for (class_1297 entity : entities) {
+            entity.baseTick();
             if (entity instanceof class_1309 living) {
                 living.tickEffects();
             }
@@ -98,5 +99,12 @@ public class class_3218 extends class_1937 {
     /** Every entity in the level, removed ones included until the next tick. */
     public List<class_1297> entities() {
         return entities;
+    }
+
+    /** The stand-in's terrain stands in for a normal world, so its generator is not a flat one. */
+    private final class_3215 chunkManager = new class_3215(new class_2794());
+
+    public class_3215 method_14178() {
+        return chunkManager;
     }
 }

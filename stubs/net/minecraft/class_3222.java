@@ -16,8 +16,15 @@ public class class_3222 extends class_1657 {
 
     public final MinecraftServer field_13995;
     public final class_3225 field_13974 = new class_3225();
+    /** The player's connection, set when it is made. */
+    public class_3244 field_13987;
     private final List<Message> messages = new ArrayList<>();
+    private final class_2985 advancements = new class_2985();
     private int permissionLevel;
+    private class_1297 camera = this;
+    private final class_3442 stats = new class_3442();
+    private class_5321<class_1937> spawnDimension = class_1937.field_25179;
+    private class_2338 spawnPos;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -26,6 +33,10 @@ public class class_3222 extends class_1657 {
 
     public class_3218 method_51469() {
         return (class_3218) method_37908();
+    }
+
+    public class_2985 method_14236() {
+        return advancements;
     }
 
     public void method_43496(class_2561 text) {
@@ -40,6 +51,22 @@ public class class_3222 extends class_1657 {
     /** Every message sent to the player so far, oldest first. */
     public List<Message> messages() {
         return Collections.unmodifiableList(messages);
+    }
+
+    /** The player's respawn point (a bed, say), or null when it has none. */
+    public class_2338 method_26280() {
+        return spawnPos;
+    }
+
+    /** The level of the respawn point; the overworld when none is set. */
+    public class_5321<class_1937> method_26281() {
+        return spawnDimension;
+    }
+
+    /** Sets the respawn point (the host's part: sleeping in a bed). */
+    public void setSpawnPoint(class_5321<class_1937> dimension, class_2338 pos) {
+        this.spawnDimension = dimension;
+        this.spawnPos = pos;
     }
 
     public boolean method_5687(int level) {
@@ -73,5 +100,19 @@ public class class_3222 extends class_1657 {
             level.method_8649(this);
         }
         method_5808(x, y, z, yaw, pitch);
+    }
+
+    /** The entity whose view the player sees: itself unless set. */
+    public class_1297 method_14242() {
+        return camera;
+    }
+
+    /** Makes the player see through the entity's eyes; null means its own. */
+    public void method_14224(class_1297 entity) {
+        this.camera = entity == null ? this : entity;
+    }
+
+    public class_3442 method_14248() {
+        return stats;
     }
 }

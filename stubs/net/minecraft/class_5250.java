@@ -3,10 +3,13 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 public class class_5250 implements class_2561 {
     private final class_7417 content;
     private final List<class_2561> siblings = new ArrayList<>();
+    private final List<class_124> formatting = new ArrayList<>();
+    private class_2583 style = class_2583.EMPTY;
 
     public class_5250(class_7417 content) {
         this.content = content;
@@ -23,10 +26,34 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** Adds the formatting (colour, bold...) to the text's style; returns this text. */
+    public class_5250 method_27692(class_124 format) {
+        formatting.add(format);
+        return this;
+    }
+
+    /** The formatting given to this text. */
+    public List<class_124> formatting() {
+        return formatting;
+    }
+
+    /** Gives the text the style the function makes of its current one; returns this text. */
+    public class_5250 method_27694(UnaryOperator<class_2583> styler) {
+        style = styler.apply(style);
+        return this;
+    }
+
+    /** The style given through method_27694. */
+    public class_2583 style() {
+        return style;
+    }
+
     @Override
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(content);
         copy.siblings.addAll(siblings);
+        copy.formatting.addAll(formatting);
+        copy.style = style;
         return copy;
     }
 

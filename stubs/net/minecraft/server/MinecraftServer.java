@@ -7,6 +7,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.class_1937;
+import net.minecraft.class_2989;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_3485;
@@ -17,6 +18,7 @@ public class MinecraftServer {
     private final class_3324 playerList = new class_3324();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final class_3485 structureTemplates = new class_3485();
+    private final class_2989 advancements = new class_2989();
     private int ticks;
 
     /** Creates a level with the terrain under the key (the same key object for the same id). */
@@ -42,9 +44,18 @@ public class MinecraftServer {
         return playerList;
     }
 
+    public class_2989 method_3851() {
+        return advancements;
+    }
+
     /** The structure templates every level of this server loads from. */
     public class_3485 structureTemplates() {
         return structureTemplates;
+    }
+
+    /** Whether this is a dedicated server; the host runs one player in one process, like single player. */
+    public boolean method_3816() {
+        return false;
     }
 
     /** Queues the task to run at the start of the next tick. */

@@ -1,0 +1,310 @@
+// Stand-in for the host (the game with the Fabric loader): starts the mod's entrypoints, a server with one player, and the tick.
+package net.fabricmc.loader.impl.launch;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.jar.JarEntry;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.class_5321;
+import net.minecraft.class_634;
+import net.minecraft.class_7471;
+import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Does the host's part: reads fabric.mod.json, creates the entrypoints (once per process, as the
+ * game does), creates a server with the overworld, the nether and each dimension shipped under
+ * data/NS/dimension/, fires command registration, joins one player with permission level 2, and
+ * runs the tick. {@link #main} reads commands and chat from standard input and prints what the
+ * player receives; tests drive an instance directly.
+ */
+public final class Launcher {
+    public static final int TICKS_PER_SECOND = 20;
+    private static boolean initialized;
+    private static volatile Launcher current;
+
+    private final MinecraftServer server = new MinecraftServer();
+    private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private final class_3244 handler;
+    private final PrintStream out;
+    private class_3222 player;
+    private int printed;
+
+    private Launcher(String playerName, PrintStream out) {
+        this.out = out;
+        current = this;
+        server.addLevel(class_1937.field_25179, class_1937.Terrain.OVERWORLD);
+        server.addLevel(class_1937.field_25180, class_1937.Terrain.NETHER);
+        for (Map.Entry<String, JsonObject> dimension : resources("dimension").entrySet()) {
+            server.addLevel(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655(dimension.getKey().split(":")[0], dimension.getKey().split(":")[1])), terrain(dimension.getValue()));
+        }
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
+
+        class_3218 overworld = server.method_30002();
+        player = new class_3222(server, overworld, new GameProfile(UUID.randomUUID(), playerName));
+        player.setPermissionLevel(2);
+        player.method_5808(0.5, class_1937.Terrain.GROUND_Y + 1, 0.5, 0.0F, 0.0F);
+        server.method_3760().add(player);
+        overworld.method_8649(player);
+        handler = new class_3244(player);
+        ClientPlayNetworking.connect(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onJoin(handler, null, server);
+        ClientPlayConnectionEvents.JOIN.invoker().onJoin(new class_634(), null, class_310.method_1551());
+        flush();
+    }
+
+    /** Starts the mod (the first time) and a new server with one player of that name; out, if not null, gets what the player receives. */
+    public static synchronized Launcher start(String playerName, PrintStream out) {
+        if (!initialized) {
+            initialized = true;
+            ClientPlayNetworking.addDeliveryListener(payload -> {
+                Launcher launcher = current;
+                if (launcher != null && launcher.out != null) {
+                    launcher.out.println("[client] received " + payload);
+                }
+            });
+            JsonObject mod = read("fabric.mod.json");
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            for (String name : entrypoints(entrypoints, "main")) {
+                ((ModInitializer) create(name)).onInitialize();
+            }
+            for (String name : entrypoints(entrypoints, "client")) {
+                try {
+                    Class.forName(name);
+                } catch (ClassNotFoundException e) {
+                    continue; // TEMPORARY until the client side compiles (issue 9)
+                }
+                ((ClientModInitializer) create(name)).onInitializeClient();
+            }
+        }
+        return new Launcher(playerName, out);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        Launcher launcher = start(args.length > 0 ? args[0] : "Player", System.out);
+        LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    input.add(line);
+                }
+            } catch (IOException e) {
+                // End of input as well.
+            }
+            input.add("\0");
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            long start = System.nanoTime();
+            String line = input.poll();
+            if ("\0".equals(line)) {
+                break;
+            }
+            if (line != null && !line.isBlank()) {
+                launcher.out.println("> " + line);
+                launcher.type(line);
+            }
+            launcher.tick(1);
+            long sleep = 1000 / TICKS_PER_SECOND - (System.nanoTime() - start) / 1_000_000;
+            if (sleep > 0) {
+                Thread.sleep(sleep);
+            }
+        }
+        launcher.stop();
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public class_3222 player() {
+        return player;
+    }
+
+    /** Runs a command line (with or without its slash) as the player; throws when it does not parse or is refused. */
+    public int command(String line) throws CommandSyntaxException {
+        try {
+            return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, new class_2168(player, 2));
+        } finally {
+            flush();
+        }
+    }
+
+    /** The player says this line in chat. */
+    public void chat(String line) {
+        player.method_43496(class_2561.method_43470("<" + player.method_7334().getName() + "> " + line));
+        ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(new class_7471(line), player, null);
+        flush();
+    }
+
+    /** A typed line: a command when it starts with a slash, chat otherwise. A refused command is shown to the player. */
+    public void type(String line) {
+        if (!line.startsWith("/")) {
+            chat(line);
+            return;
+        }
+        try {
+            command(line);
+        } catch (CommandSyntaxException e) {
+            player.method_43496(class_2561.method_43470(e.getMessage()));
+            flush();
+        }
+    }
+
+    /** Runs n server ticks, each followed by the client's tick. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(class_310.method_1551());
+            flush();
+        }
+    }
+
+    /** Everything the player has received so far, as shown. */
+    public List<String> messages() {
+        List<String> shown = new ArrayList<>();
+        for (class_3222.Message message : player.messages()) {
+            shown.add(message.text().getString());
+        }
+        return shown;
+    }
+
+    /** The player leaves: the disconnect events fire and the client is no longer connected. */
+    public void stop() {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(handler, server);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(new class_634(), class_310.method_1551());
+        ClientPlayNetworking.connect(null);
+        server.method_3760().remove(player);
+        player.method_51469().removeEntity(player);
+        flush();
+    }
+
+    private void flush() {
+        List<class_3222.Message> messages = player.messages();
+        for (; printed < messages.size(); printed++) {
+            if (out != null) {
+                class_3222.Message message = messages.get(printed);
+                out.println((message.overlay() ? "[actionbar] " : "") + message.text().getString());
+            }
+        }
+    }
+
+    private static List<String> entrypoints(JsonObject entrypoints, String side) {
+        List<String> names = new ArrayList<>();
+        if (entrypoints != null && entrypoints.has(side)) {
+            for (JsonElement name : entrypoints.getAsJsonArray(side)) {
+                names.add(name.getAsString());
+            }
+        }
+        return names;
+    }
+
+    private static Object create(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create entrypoint " + className, e);
+        }
+    }
+
+    /** A flat generator with no layers is the void; the nether noise settings give the nether; anything else the overworld's ground. */
+    private static class_1937.Terrain terrain(JsonObject dimension) {
+        JsonObject generator = dimension.getAsJsonObject("generator");
+        String type = generator.get("type").getAsString();
+        JsonObject settings = generator.has("settings") && generator.get("settings").isJsonObject() ? generator.getAsJsonObject("settings") : null;
+        if (type.equals("minecraft:flat") && settings != null && settings.getAsJsonArray("layers").size() == 0) {
+            return class_1937.Terrain.VOID;
+        }
+        if (generator.has("settings") && generator.get("settings").isJsonPrimitive() && generator.get("settings").getAsString().equals("minecraft:nether")) {
+            return class_1937.Terrain.NETHER;
+        }
+        return class_1937.Terrain.OVERWORLD;
+    }
+
+    private static JsonObject read(String resource) {
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                throw new IllegalStateException(resource + " is not on the class path");
+            }
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + resource, e);
+        }
+    }
+
+    /** Every data/NS/KIND/NAME.json on the class path, by "NS:NAME". */
+    private static Map<String, JsonObject> resources(String kind) {
+        Map<String, JsonObject> found = new TreeMap<>();
+        try {
+            Enumeration<URL> roots = Launcher.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                List<String> paths = new ArrayList<>();
+                if (root.getProtocol().equals("jar")) {
+                    JarURLConnection connection = (JarURLConnection) root.openConnection();
+                    for (Enumeration<JarEntry> entries = connection.getJarFile().entries(); entries.hasMoreElements(); ) {
+                        paths.add(entries.nextElement().getName());
+                    }
+                } else {
+                    Path base = Paths.get(root.toURI()).getParent();
+                    try (Stream<Path> walk = Files.walk(base.resolve("data"))) {
+                        walk.forEach(path -> paths.add(base.relativize(path).toString().replace('\\', '/')));
+                    }
+                }
+                for (String path : paths) {
+                    String[] parts = path.split("/");
+                    if (parts.length == 4 && parts[0].equals("data") && parts[2].equals(kind) && parts[3].endsWith(".json")) {
+                        found.put(parts[1] + ":" + parts[3].substring(0, parts[3].length() - 5), read(path));
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot list data/*/" + kind, e);
+        }
+        return found;
+    }
+}
