@@ -228,6 +228,10 @@ public class class_1297 {
         return customName;
     }
 
+    public boolean method_16914() {
+        return customName != null;
+    }
+
     public void method_5665(class_2561 name) {
         this.customName = name;
     }

@@ -39,6 +39,11 @@ public class class_1309 extends class_1297 {
         return attributes.method_45331(attribute) ? new class_1324(attributes, attribute) : null;
     }
 
+    /** The entity's size factor (the stand-in's entities keep their normal size). */
+    public float method_55693() {
+        return 1.0F;
+    }
+
     public boolean method_29504() {
         return health <= 0.0F;
     }

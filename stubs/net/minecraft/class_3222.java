@@ -77,6 +77,11 @@ public class class_3222 extends class_1657 {
         this.permissionLevel = level;
     }
 
+    /** Host side: the level a command source made for this player carries. */
+    public int permissionLevel() {
+        return permissionLevel;
+    }
+
     /** Sets the game mode; false when the player already has it. */
     public boolean method_7336(class_1934 mode) {
         if (field_13974.method_14257() == mode) {

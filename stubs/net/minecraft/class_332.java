@@ -16,6 +16,11 @@ public class class_332 {
     public void method_52706(class_2960 sprite, int x, int y, int width, int height) {
     }
 
+    /** The GUI's width: the window's. */
+    public int method_51421() {
+        return class_310.method_1551().method_22683().method_4486();
+    }
+
     public class_4587 method_51448() {
         return matrices;
     }

@@ -22,6 +22,11 @@ public class class_4185 implements class_364 {
         this.message = message;
     }
 
+    /** The button is pressed. */
+    public void method_25306() {
+        onPress.onPress(this);
+    }
+
     /** What pressing the button does. */
     public interface class_4241 {
         void onPress(class_4185 button);

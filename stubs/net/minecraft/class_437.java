@@ -26,6 +26,11 @@ public abstract class class_437 {
         method_25426();
     }
 
+    /** Host side: the screen's title. */
+    public class_2561 title() {
+        return field_22785;
+    }
+
     protected void method_25426() {
     }
 

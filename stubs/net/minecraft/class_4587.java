@@ -10,4 +10,7 @@ public class class_4587 {
 
     public void method_22909() {
     }
+
+    public void method_22905(float x, float y, float z) {
+    }
 }

@@ -1907,6 +1907,7 @@ public class Beldavel implements ModInitializer {
         player.method_43496(class_2561.method_43471("beldavel.pc.chat.prompt").method_27692(class_124.field_1080));
         player.method_43496(class_2561.method_43470("[").method_10852(yes).method_10852(class_2561.method_43470("]   [").method_27692(class_124.field_1063)).method_10852(no).method_10852(class_2561.method_43470("]")));
         player.method_43496(class_2561.method_43471("beldavel.pc.chat.hint").method_27692(class_124.field_1063));
+        BeldavelNetworking.sendPcConsentPrompt(player);
     }
 
     private void maybeSendPcAwareConsentPrompt(class_3222 player, class_3218 world, BeldavelProgressData data, BeldavelProgressData.Entry entry) {

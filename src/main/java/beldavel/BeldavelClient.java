@@ -66,6 +66,11 @@ public class BeldavelClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(BeldavelControlLossPayload.TYPE, (payload, context) -> {
             handleControlLossPayload(payload);
         });
+        ClientPlayNetworking.registerGlobalReceiver(BeldavelPcConsentPromptPayload.TYPE, (payload, context) -> {
+            if (payload.open()) {
+                class_310.method_1551().method_1507(new BeldavelPcConsentScreen());
+            }
+        });
 
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             lastSentLanguage = "";

@@ -35,9 +35,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1132;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
@@ -48,6 +50,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_5321;
 import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_7471;
 import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
@@ -64,7 +68,7 @@ public final class Launcher {
     private static boolean initialized;
     private static volatile Launcher current;
 
-    private final MinecraftServer server = new MinecraftServer();
+    private final class_1132 server = new class_1132();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final class_3244 handler;
     private final PrintStream out;
@@ -90,7 +94,9 @@ public final class Launcher {
         handler = new class_3244(player);
         ClientPlayNetworking.connect(player);
         ServerPlayConnectionEvents.JOIN.invoker().onJoin(handler, null, server);
-        ClientPlayConnectionEvents.JOIN.invoker().onJoin(new class_634(), null, class_310.method_1551());
+        class_638 clientWorld = new class_638(overworld.method_27983(), overworld.terrain());
+        class_310.method_1551().join(server, clientWorld, new class_746(clientWorld, player.method_7334(), new class_634()));
+        ClientPlayConnectionEvents.JOIN.invoker().onJoin(class_310.method_1551().method_1562(), null, class_310.method_1551());
         flush();
     }
 
@@ -104,17 +110,18 @@ public final class Launcher {
                     launcher.out.println("[client] received " + payload);
                 }
             });
+            class_310.method_1551().addScreenListener(screen -> {
+                Launcher launcher = current;
+                if (launcher != null && launcher.out != null && screen != null) {
+                    launcher.out.println("[client] screen opened: " + screen.title().getString());
+                }
+            });
             JsonObject mod = read("fabric.mod.json");
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             for (String name : entrypoints(entrypoints, "main")) {
                 ((ModInitializer) create(name)).onInitialize();
             }
             for (String name : entrypoints(entrypoints, "client")) {
-                try {
-                    Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                    continue; // TEMPORARY until the client side compiles (issue 9)
-                }
                 ((ClientModInitializer) create(name)).onInitializeClient();
             }
         }
@@ -164,10 +171,10 @@ public final class Launcher {
         return player;
     }
 
-    /** Runs a command line (with or without its slash) as the player; throws when it does not parse or is refused. */
+    /** Runs a command line (with or without its slash) as the player, at its permission level; throws when it does not parse or is refused. */
     public int command(String line) throws CommandSyntaxException {
         try {
-            return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, new class_2168(player, 2));
+            return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, new class_2168(player, player.permissionLevel()));
         } finally {
             flush();
         }
@@ -213,10 +220,34 @@ public final class Launcher {
         return shown;
     }
 
+    /**
+     * The player respawns as the game does after a death: a new player object with the same profile
+     * at the overworld's spawn replaces the old one, AFTER_RESPAWN fires, and the client follows it.
+     */
+    public class_3222 respawn() {
+        class_3222 old = player;
+        class_3218 overworld = server.method_30002();
+        player = new class_3222(server, overworld, old.method_7334());
+        player.setPermissionLevel(old.permissionLevel());
+        player.method_5808(0.5, overworld.method_43126().method_10264(), 0.5, 0.0F, 0.0F);
+        server.method_3760().remove(old);
+        old.method_51469().removeEntity(old);
+        server.method_3760().add(player);
+        overworld.method_8649(player);
+        handler.field_14140 = player;
+        player.field_13987 = handler;
+        printed = 0;
+        ClientPlayNetworking.connect(player);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+        flush();
+        return player;
+    }
+
     /** The player leaves: the disconnect events fire and the client is no longer connected. */
     public void stop() {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(handler, server);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(new class_634(), class_310.method_1551());
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(class_310.method_1551().method_1562(), class_310.method_1551());
+        class_310.method_1551().join(null, null, null);
         ClientPlayNetworking.connect(null);
         server.method_3760().remove(player);
         player.method_51469().removeEntity(player);

@@ -1,0 +1,45 @@
+package beldavel;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+
+class BeldavelStalkerTest {
+	private final class_3222 player = Launcher.start("Player", null).player();
+	private final class_3218 world = player.method_51469();
+
+	@Test
+	void watcherStandsOnSafeGroundNearThePlayerUntilForceRemoved() {
+		BeldavelStalker stalker = new BeldavelStalker();
+		stalker.spawn(player, world, false);
+		assertFalse(stalker.isHunterType());
+
+		class_243 pos = stalker.getPosition();
+		class_2338 feet = class_2338.method_49638(pos);
+		assertTrue(world.method_8320(feet.method_10074()).method_51366());
+		assertTrue(world.method_8320(feet).method_26215() && world.method_8320(feet.method_10084()).method_26215());
+		assertTrue(pos.method_1022(player.method_19538()) < 34.0);
+		assertTrue(alive());
+
+		stalker.forceRemove();
+		assertFalse(stalker.isActive());
+		assertFalse(alive());
+	}
+
+	@Test
+	void hunterFlagGivesAHunter() {
+		BeldavelStalker stalker = new BeldavelStalker();
+		stalker.spawn(player, world, true);
+		assertTrue(stalker.isActive() && stalker.isHunterType());
+	}
+
+	private boolean alive() {
+		return world.entities().stream().anyMatch(e -> e instanceof BeldavelStalkerEntity && e.method_5805());
+	}
+}
