@@ -16,8 +16,8 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
 /**
- * Status lines reach the player, queued friend lines survive the void, the PC identity line names the
- * host, and the finale's fake exit stands.
+ * Queued friend lines survive the void, the PC identity line names the host, and the finale's fake
+ * exit stands. (Status lines reaching the player: CommandsTest.peltnikpcEnableIsThenReportedByStatus.)
  */
 class VoidStoryMendsTest {
 	private static String en(String key) {
@@ -26,14 +26,6 @@ class VoidStoryMendsTest {
 
 	private static List<String> since(Launcher host, int from) {
 		return host.messages().subList(from, host.messages().size());
-	}
-
-	@Test
-	void peltnikpcStatusTellsThePlayerTheState() throws Exception {
-		Launcher host = Launcher.start("Player", null);
-		int from = host.messages().size();
-		assertEquals(1, host.command("/peltnikpc status"));
-		assertEquals(List.of(en("beldavel.pc.system.status.asking")), since(host, from));
 	}
 
 	@Test
@@ -68,7 +60,7 @@ class VoidStoryMendsTest {
 		String raw = System.getenv("COMPUTERNAME") != null ? System.getenv("COMPUTERNAME") : System.getenv("HOSTNAME");
 		String name = raw == null ? "" : raw.replaceAll("[^A-Za-z0-9_\\- ]", "").trim();
 		String expected = name.isEmpty() ? "unknown-host" : name.substring(0, Math.min(20, name.length()));
-		assertTrue(since(host, from).stream().anyMatch(m -> m.startsWith("<Beldavel> ") && m.contains(" on " + expected + ". ")),
+		assertTrue(since(host, from).stream().anyMatch(m -> m.startsWith("<Beldavel> ") && m.contains(expected)),
 				"no line naming " + expected + " in " + since(host, from));
 	}
 

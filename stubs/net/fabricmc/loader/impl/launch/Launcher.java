@@ -74,6 +74,7 @@ public final class Launcher {
     private final PrintStream out;
     private class_3222 player;
     private int printed;
+    private Object lastPayload;
 
     private Launcher(String playerName, PrintStream out) {
         this.out = out;
@@ -106,8 +107,12 @@ public final class Launcher {
             initialized = true;
             ClientPlayNetworking.addDeliveryListener(payload -> {
                 Launcher launcher = current;
-                if (launcher != null && launcher.out != null) {
+                // A payload repeated tick after tick (the mod resends some every tick) prints once.
+                if (launcher != null && launcher.out != null && !payload.equals(launcher.lastPayload)) {
                     launcher.out.println("[client] received " + payload);
+                }
+                if (launcher != null) {
+                    launcher.lastPayload = payload;
                 }
             });
             class_310.method_1551().addScreenListener(screen -> {
