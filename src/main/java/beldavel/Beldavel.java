@@ -8949,6 +8949,9 @@ public class Beldavel implements ModInitializer {
 		if ("tidewarden".equals(friendKey)) {
 			return "Tidewarden";
 		}
+		if ("beldavel_norm".equals(friendKey)) {
+			return "Beldavel";
+		}
 		// Any other key, including null, is shown as Frostlark.
 		return "Frostlark";
 	}

@@ -22,6 +22,8 @@ public class BeldavelStalker {
 	private class_3218 world;
 	private boolean hunter;
 	private boolean screamer;
+	/** A plain watcher, which visits the player's house when its time runs out unseen. */
+	private boolean watcher;
 	private int ticksAlive;
 	private int lifeTicks;
 	/** Vanishes when the player comes closer than this. */
@@ -47,6 +49,7 @@ public class BeldavelStalker {
 		if (hunter) {
 			place(player, world, true, 14.0 - closer / 2, 22.0 - closer / 2);
 		} else {
+			watcher = true;
 			vanishDistance = 8.0;
 			gazeTicks = 12;
 			place(player, world, true, 22.0 - closer, 32.0 - closer);
@@ -102,6 +105,9 @@ public class BeldavelStalker {
 				|| player.method_19538().method_1025(entity.method_19538()) < vanishDistance * vanishDistance) {
 			world.method_8396(null, entity.method_24515(), BeldavelSounds.DISAPPEAR, class_3419.field_15251, 0.6F, 1.0F);
 			forceRemove();
+			if (watcher && ticksAlive > lifeTicks) {
+				BeldavelStalkerHomeDistortion.distortHome(player, world, RANDOM);
+			}
 			return false;
 		}
 		return true;

@@ -3,9 +3,14 @@ package beldavel;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.class_1937;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -37,6 +42,26 @@ class BeldavelStalkerTest {
 		BeldavelStalker stalker = new BeldavelStalker();
 		stalker.spawn(player, world, true);
 		assertTrue(stalker.isActive() && stalker.isHunterType());
+	}
+
+	@Test
+	void aWatcherLeftUnseenUntilItsTimeRunsOutVisitsTheHouse() {
+		class_2338 respawn = player.method_24515();
+		class_2338 chest = respawn.method_10069(1, 0, 0);
+		player.setSpawnPoint(class_1937.field_25179, respawn);
+		world.method_8652(chest, class_2246.field_10034.method_9564(), 3);
+		BeldavelStalker stalker = new BeldavelStalker();
+		stalker.spawn(player, world, false);
+		// Placed out of view and never turned to, it goes when its 700 ticks at most are over.
+		int ticks = 0;
+		while (stalker.tick(player, world)) {
+			assertTrue(++ticks <= 700);
+		}
+
+		List<String> lines = player.messages().stream().map(m -> m.text().getString()).toList();
+		assertTrue(lines.contains("<Beldavel> " + class_2561.method_43471("beldavel.stalker.house_1").getString()));
+		assertTrue(lines.contains("<Beldavel> " + class_2561.method_43471("beldavel.stalker.house_2").getString()));
+		assertFalse(world.method_8320(chest).method_27852(class_2246.field_10034));
 	}
 
 	private boolean alive() {

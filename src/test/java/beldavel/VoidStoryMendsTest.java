@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Queued friend lines survive the void, the PC identity line names the host, and the finale's fake
- * exit stands. (Status lines reaching the player: CommandsTest.peltnikpcEnableIsThenReportedByStatus.)
+ * exit stands, and the ending's Beldavel speaks under his own name. (Status lines reaching the player: CommandsTest.peltnikpcEnableIsThenReportedByStatus.)
  */
 class VoidStoryMendsTest {
 	private static String en(String key) {
@@ -90,5 +90,25 @@ class VoidStoryMendsTest {
 		from = host.messages().size();
 		host.tick(2);
 		assertTrue(since(host, from).contains(en("beldavel.finale.fake_exit.loop")));
+	}
+
+	@Test
+	void theEndingsFourthLineIsSaidUnderBeldavelsName() throws Exception {
+		Launcher host = Launcher.start("Player", null);
+		assertEquals(1, host.command("/peltnikvoid"));
+		assertEquals(1, host.command("/peltniktest void_finale"));
+		class_3222 player = host.player();
+		class_3218 world = player.method_51469();
+		String line = "<Beldavel> " + en("beldavel.ending.beldavel_norm");
+		int from = host.messages().size();
+		// The player walks up to every figure under the key beldavel_norm: fakes vanish, the true one counts.
+		for (int t = 0; t < 4000 && !since(host, from).contains(line); t++) {
+			world.entities().stream()
+					.filter(e -> e instanceof BeldavelFriendEntity friend && "beldavel_norm".equals(friend.getFriendKey()) && e.method_5805())
+					.findFirst()
+					.ifPresent(e -> player.method_14251(world, e.method_23317(), e.method_23318(), e.method_23321(), 0.0F, 0.0F));
+			host.tick(1);
+		}
+		assertTrue(since(host, from).contains(line), "no ending line under Beldavel's name in " + since(host, from));
 	}
 }
