@@ -73,6 +73,11 @@ public class class_1937 {
         return timeOfDay;
     }
 
+    /** Moves the time of day on (the host's part: the /time add command); game time stays. */
+    public void addTimeOfDay(long ticks) {
+        timeOfDay += ticks;
+    }
+
     public Terrain terrain() {
         return terrain;
     }

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -42,6 +43,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1132;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
+import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -59,8 +61,8 @@ import net.minecraft.server.MinecraftServer;
 /**
  * Does the host's part: reads fabric.mod.json, creates the entrypoints (once per process, as the
  * game does), creates a server with the overworld, the nether and each dimension shipped under
- * data/NS/dimension/, fires command registration, joins one player with permission level 2, and
- * runs the tick. {@link #main} reads commands and chat from standard input and prints what the
+ * data/NS/dimension/, fires command registration (adding the game's /spawnpoint and /time add),
+ * joins one player with permission level 2 in the level asked for, and runs the tick. {@link #main} reads commands and chat from standard input and prints what the
  * player receives; tests drive an instance directly.
  */
 public final class Launcher {
@@ -76,7 +78,7 @@ public final class Launcher {
     private int printed;
     private Object lastPayload;
 
-    private Launcher(String playerName, PrintStream out) {
+    private Launcher(String playerName, String levelId, PrintStream out) {
         this.out = out;
         current = this;
         server.addLevel(class_1937.field_25179, class_1937.Terrain.OVERWORLD);
@@ -84,25 +86,53 @@ public final class Launcher {
         for (Map.Entry<String, JsonObject> dimension : resources("dimension").entrySet()) {
             server.addLevel(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655(dimension.getKey().split(":")[0], dimension.getKey().split(":")[1])), terrain(dimension.getValue()));
         }
+        class_3218 level = null;
+        List<String> known = new ArrayList<>();
+        for (class_3218 each : server.method_3738()) {
+            known.add(each.method_27983().method_29177().toString());
+            level = known.get(known.size() - 1).equals(levelId) ? each : level;
+        }
+        if (level == null) {
+            throw new IllegalArgumentException("Unknown dimension " + levelId + "; known: " + String.join(", ", known));
+        }
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
+        // Two of the game's own commands: a respawn point where the player stands, as a bed gives, and days passing.
+        dispatcher.register(class_2170.method_9247("spawnpoint").executes(context -> {
+            class_3222 source = context.getSource().method_9207();
+            source.setSpawnPoint(source.method_51469().method_27983(), source.method_24515());
+            source.method_43496(class_2561.method_43470("Set spawn point to " + source.method_24515() + " in " + source.method_51469().method_27983().method_29177()));
+            return 1;
+        }));
+        dispatcher.register(class_2170.method_9247("time").then(class_2170.method_9247("add").then(class_2170.method_9244("ticks", IntegerArgumentType.integer(0, Integer.MAX_VALUE)).executes(context -> {
+            int ticks = IntegerArgumentType.getInteger(context, "ticks");
+            for (class_3218 each : server.method_3738()) {
+                each.addTimeOfDay(ticks);
+            }
+            context.getSource().method_9207().method_43496(class_2561.method_43470("Added " + ticks + " to the time of day"));
+            return 1;
+        }))));
 
-        class_3218 overworld = server.method_30002();
-        player = new class_3222(server, overworld, new GameProfile(UUID.randomUUID(), playerName));
+        player = new class_3222(server, level, new GameProfile(UUID.randomUUID(), playerName));
         player.setPermissionLevel(2);
         player.method_5808(0.5, class_1937.Terrain.GROUND_Y + 1, 0.5, 0.0F, 0.0F);
         server.method_3760().add(player);
-        overworld.method_8649(player);
+        level.method_8649(player);
         handler = new class_3244(player);
         ClientPlayNetworking.connect(player);
         ServerPlayConnectionEvents.JOIN.invoker().onJoin(handler, null, server);
-        class_638 clientWorld = new class_638(overworld.method_27983(), overworld.terrain());
+        class_638 clientWorld = new class_638(level.method_27983(), level.terrain());
         class_310.method_1551().join(server, clientWorld, new class_746(clientWorld, player.method_7334(), new class_634()));
         ClientPlayConnectionEvents.JOIN.invoker().onJoin(class_310.method_1551().method_1562(), null, class_310.method_1551());
         flush();
     }
 
     /** Starts the mod (the first time) and a new server with one player of that name; out, if not null, gets what the player receives. */
-    public static synchronized Launcher start(String playerName, PrintStream out) {
+    public static Launcher start(String playerName, PrintStream out) {
+        return start(playerName, "minecraft:overworld", out);
+    }
+
+    /** As above, with the player in the level of that id; an unknown id throws, naming the known ones. */
+    public static synchronized Launcher start(String playerName, String dimension, PrintStream out) {
         if (!initialized) {
             initialized = true;
             ClientPlayNetworking.addDeliveryListener(payload -> {
@@ -130,11 +160,17 @@ public final class Launcher {
                 ((ClientModInitializer) create(name)).onInitializeClient();
             }
         }
-        return new Launcher(playerName, out);
+        return new Launcher(playerName, dimension, out);
     }
 
     public static void main(String[] args) throws InterruptedException {
-        Launcher launcher = start(args.length > 0 ? args[0] : "Player", System.out);
+        Launcher launcher;
+        try {
+            launcher = start(args.length > 0 ? args[0] : "Player", args.length > 1 ? args[1] : "minecraft:overworld", System.out);
+        } catch (IllegalArgumentException e) {
+            System.out.println(e.getMessage());
+            return;
+        }
         LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -160,6 +196,11 @@ public final class Launcher {
                 launcher.type(line);
             }
             launcher.tick(1);
+            // The connection closed (the mod's AFK kick, say): the player leaves the world, as in the game.
+            if (launcher.handler.disconnectReason() != null) {
+                launcher.out.println("[disconnected] " + launcher.handler.disconnectReason().getString());
+                break;
+            }
             long sleep = 1000 / TICKS_PER_SECOND - (System.nanoTime() - start) / 1_000_000;
             if (sleep > 0) {
                 Thread.sleep(sleep);
