@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Queued friend lines survive the void, the PC identity line names the host, and the finale's fake
- * exit stands, and the ending's Beldavel speaks under his own name. (Status lines reaching the player: CommandsTest.peltnikpcEnableIsThenReportedByStatus.)
+ * exit stands, and the ending's Beldavel speaks under his own name. (Status lines reaching the
+ * player: CommandsTest.peltnikpcEnableIsThenReportedByStatus.)
  */
 class VoidStoryMendsTest {
 	private static String en(String key) {

@@ -62,8 +62,9 @@ import net.minecraft.server.MinecraftServer;
  * Does the host's part: reads fabric.mod.json, creates the entrypoints (once per process, as the
  * game does), creates a server with the overworld, the nether and each dimension shipped under
  * data/NS/dimension/, fires command registration (adding the game's /spawnpoint and /time add),
- * joins one player with permission level 2 in the level asked for, and runs the tick. {@link #main} reads commands and chat from standard input and prints what the
- * player receives; tests drive an instance directly.
+ * joins one player with permission level 2 in the level asked for, and runs the tick.
+ * {@link #main} reads commands and chat from standard input and prints what the player receives;
+ * tests drive an instance directly.
  */
 public final class Launcher {
     public static final int TICKS_PER_SECOND = 20;
@@ -89,8 +90,11 @@ public final class Launcher {
         class_3218 level = null;
         List<String> known = new ArrayList<>();
         for (class_3218 each : server.method_3738()) {
-            known.add(each.method_27983().method_29177().toString());
-            level = known.get(known.size() - 1).equals(levelId) ? each : level;
+            String id = each.method_27983().method_29177().toString();
+            known.add(id);
+            if (id.equals(levelId)) {
+                level = each;
+            }
         }
         if (level == null) {
             throw new IllegalArgumentException("Unknown dimension " + levelId + "; known: " + String.join(", ", known));
