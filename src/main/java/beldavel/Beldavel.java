@@ -2073,6 +2073,9 @@ public class Beldavel implements ModInitializer {
             boolean debugTriggered
     ) {
         if (player == null || world == null || playerId == null || target == null) return false;
+        // A running session is ended first, so its proxy goes and its saved mode comes back
+        // before the new one is saved.
+        endMultiplayerControlLoss(player, world, playerId, false);
         // The proxy is spawned before any map is written, so a failed spawn returns false and
         // leaves no state to clean up.
         BeldavelCloneEntity proxy = spawnMultiplayerControlProxy(player, world, target);
@@ -2213,7 +2216,7 @@ public class Beldavel implements ModInitializer {
      */
     private void endMultiplayerControlLoss(class_3222 fallbackPlayer, class_3218 fallbackWorld, UUID playerId, boolean naturalEnd) {
         removeMultiplayerControlProxy(fallbackWorld, playerId);
-        multiplayerControlTimers.remove(playerId);
+        boolean sessionActive = multiplayerControlTimers.remove(playerId) != null;
         multiplayerControlTargets.remove(playerId);
         multiplayerControlJumpCooldowns.remove(playerId);
         multiplayerControlJumpBoostTicks.remove(playerId);
@@ -2221,7 +2224,8 @@ public class Beldavel implements ModInitializer {
         if (player == null && fallbackWorld != null && fallbackWorld.method_8503() != null && playerId != null) {
             player = fallbackWorld.method_8503().method_3760().method_14602(playerId);
         }
-        if (player != null) {
+        // The camera, mode and client are reset only when a session was running.
+        if (player != null && sessionActive) {
             player.method_14224(player);
             class_1934 prev = multiplayerControlPrevModes.remove(playerId);
             if (prev != null) player.method_7336(prev);
@@ -5075,12 +5079,13 @@ public class Beldavel implements ModInitializer {
 
         // The box spans 5 by 5 columns and dy -1..3, which is 125 positions. The outer ring, floor
         // and ceiling form the shell, and the inner 3 by 3 by 3 holds 27 interior positions. Each
-        // state is recorded before it is overwritten so restoration returns the original.
+        // state, with a container's items, is recorded before it is overwritten so restoration
+        // returns the original.
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 for (int dy = -1; dy <= 3; dy++) {
                     class_2338 pos = center.method_10069(dx, dy, dz);
-                    replaced.add(new BlockStateSnapshot(pos.method_10062(), world.method_8320(pos)));
+                    replaced.add(BlockStateSnapshot.take(world, pos));
                     boolean shell = Math.abs(dx) == 2 || Math.abs(dz) == 2 || dy == -1 || dy == 3;
                     if (!shell) {
                         world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
@@ -5111,7 +5116,7 @@ public class Beldavel implements ModInitializer {
             if (snapshot == null || snapshot.pos() == null || snapshot.state() == null) {
                 continue;
             }
-            world.method_8652(snapshot.pos(), snapshot.state(), 3);
+            snapshot.restore(world, snapshot.pos());
         }
     }
 
@@ -7073,9 +7078,9 @@ public class Beldavel implements ModInitializer {
 		}
 
 		// Negative fragment counts are treated as 0. With no stored baseline, the current count is
-		// used, so the first tick counts as no change and nothing is stored until the count moves.
+		// stored as the baseline, so the first tick counts as no change.
 		int fragments = Math.max(0, entry.memoryFragmentsCollected);
-		int lastFragments = voidLastFragmentCount.getOrDefault(playerId, fragments);
+		int lastFragments = voidLastFragmentCount.computeIfAbsent(playerId, id -> fragments);
 		// Any change in the count, up or down, clears the counter and cooldown and saves progress.
 		if (fragments != lastFragments) {
 			voidLastFragmentCount.put(playerId, fragments);

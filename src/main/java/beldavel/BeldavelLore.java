@@ -136,9 +136,9 @@ public final class BeldavelLore {
     }
 
     /**
-     * Picks the nearest container that already holds a replaceable book. Only if there is none
-     * does it take the nearest container with a free slot. At radius 20 and y -6..28 this probes
-     * 41 * 41 * 35 = 58835 positions.
+     * Picks the nearest container that already holds a replaceable lore book. Only if there is
+     * none does it take the nearest container with a free slot. At radius 20 and y -6..28 this
+     * probes 41 * 41 * 35 = 58835 positions.
      */
     private static boolean insertIntoNearbyContainer(
             class_3218 world,
@@ -171,8 +171,8 @@ public final class BeldavelLore {
                     // Ties keep the first container scanned, because the test is strict (lowest y,
                     // then x, then z).
                     double distance = pos.method_10262(origin);
-                    // A full container still qualifies here when it holds a book, because that
-                    // slot will be overwritten.
+                    // A full container still qualifies here when it holds a lore book, because
+                    // that slot will be overwritten.
                     if (findBookSlot(container, ownBookMatcher, replaceAnyExistingBook) >= 0 && distance < nearestBookDistance) {
                         nearestBookDistance = distance;
                         nearestBookContainer = container;
@@ -235,11 +235,11 @@ public final class BeldavelLore {
                 continue;
             }
 
-            // Only the first non-matching book is remembered as a fallback target, and only when
+            // Only the first other lore book is remembered as a fallback target, and only when
             // replacement is enabled.
             if (replaceAnyExistingBook
                     && firstBookSlot < 0
-                    && (current.method_31574(class_1802.field_8674) || current.method_31574(class_1802.field_8360))) {
+                    && isAnyLoreBook(current)) {
                 firstBookSlot = i;
             }
         }
@@ -262,15 +262,16 @@ public final class BeldavelLore {
             return false;
         }
 
-        // Every other book in the container is cleared, including books placed by the other ensure
-        // methods. Two different lore books therefore cannot share one container.
+        // Every other lore book in the container is cleared, including books placed by the other
+        // ensure methods. Two different lore books therefore cannot share one container; the
+        // player's own books stay.
         if (replaceAnyExistingBook) {
             for (int i = 0; i < container.method_5439(); i++) {
                 if (i == targetSlot) {
                     continue;
                 }
                 class_1799 current = container.method_5438(i);
-                if (current.method_31574(class_1802.field_8674) || current.method_31574(class_1802.field_8360)) {
+                if (isAnyLoreBook(current)) {
                     container.method_5447(i, class_1799.field_8037);
                     changed = true;
                 }
@@ -287,8 +288,8 @@ public final class BeldavelLore {
     }
 
     /**
-     * Returns the first slot holding our book, or any book when includeAnyBook is set. Returns -1
-     * when there is none. Empty stacks never match, because the matchers require a book item.
+     * Returns the first slot holding our book, or any lore book when includeAnyBook is set. Returns
+     * -1 when there is none. Empty stacks never match, because the matchers require a book item.
      */
     private static int findBookSlot(class_1263 container, Predicate<class_1799> ownBookMatcher, boolean includeAnyBook) {
         for (int i = 0; i < container.method_5439(); i++) {
@@ -296,7 +297,7 @@ public final class BeldavelLore {
             if (ownBookMatcher.test(current)) {
                 return i;
             }
-            if (includeAnyBook && (current.method_31574(class_1802.field_8674) || current.method_31574(class_1802.field_8360))) {
+            if (includeAnyBook && isAnyLoreBook(current)) {
                 return i;
             }
         }
@@ -511,6 +512,15 @@ public final class BeldavelLore {
         // A missing custom name never matches. Any book whose name resolves to the same string
         // counts as this lore book.
         return name != null && name.getString().equals(class_2561.method_43471("beldavel.lore.book.title").getString());
+    }
+
+    // A book placed by any of the ensure methods, told by the titles they give.
+    private static boolean isAnyLoreBook(class_1799 stack) {
+        class_2561 name = stack.method_57824(class_9334.field_49631);
+        String title = name == null ? "" : name.getString();
+        return isLoreBook(stack) || isWatcherBook(stack)
+                || ((stack.method_31574(class_1802.field_8674) || stack.method_31574(class_1802.field_8360))
+                        && (title.startsWith("Memory ") || title.startsWith("Site ")));
     }
 
     private static boolean isWatcherBook(class_1799 stack) {

@@ -147,10 +147,11 @@ public final class BeldavelStalkerHomeDistortion {
             return false;
         }
 
-        // Captures the full state before clearing, so the moved block keeps all its properties.
-        class_2680 sourceState = world.method_8320(chestPos);
+        // Captures the full state and the items before clearing, so the moved block keeps all its
+        // properties and contents.
+        BlockStateSnapshot source = BlockStateSnapshot.take(world, chestPos);
         world.method_8652(chestPos, class_2246.field_10124.method_9564(), 3);
-        world.method_8652(target, sourceState, 3);
+        source.restore(world, target);
         return true;
     }
 

@@ -187,9 +187,9 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
     }
 
     /**
-     * Lookup order: the owner's tab-list entry, then the owner in the client world, then a
-     * class_1068 skin keyed by the owner UUID. The swap-vision branch is reached only when no list
-     * entry exists.
+     * Lookup order: the default skin for the local player's own clone while Swap Vision is on,
+     * then the owner's tab-list entry, then the owner in the client world, then a class_1068 skin
+     * keyed by the owner UUID.
      */
     private class_2960 resolveCloneSkin(class_1642 entity) {
         UUID ownerId = this.parseCloneOwner(entity);
@@ -198,6 +198,12 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
         }
 
         class_310 client = class_310.method_1551();
+
+        // Если это локальный игрок и включен Swap Vision - используем DefaultSkin вместо игрока
+        if (client.field_1724 != null && ownerId.equals(client.field_1724.method_5667()) &&
+                BeldavelClient.isSwapVisionActive()) {
+            return class_1068.method_4648(ownerId).comp_1626();
+        }
 
         if (client.method_1562() != null) {
             class_640 entry = client.method_1562().method_2871(ownerId);
@@ -209,11 +215,6 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
         if (client.field_1687 != null) {
             class_1657 player = client.field_1687.method_18470(ownerId);
             if (player instanceof class_742 abstractClientPlayerEntity) {
-                // Если это локальный игрок и включен Swap Vision - используем DefaultSkin вместо игрока
-                if (client.field_1724 != null && ownerId.equals(client.field_1724.method_5667()) &&
-                        BeldavelClient.isSwapVisionActive()) {
-                    return class_1068.method_4648(ownerId).comp_1626();
-                }
                 return abstractClientPlayerEntity.method_52814().comp_1626();
             }
         }

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.class_1263;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -50,6 +53,7 @@ class BeldavelStalkerTest {
 		class_2338 chest = respawn.method_10069(1, 0, 0);
 		player.setSpawnPoint(class_1937.field_25179, respawn);
 		world.method_8652(chest, class_2246.field_10034.method_9564(), 3);
+		((class_1263) world.method_8321(chest)).method_5447(0, new class_1799(class_1802.field_8251, 3));
 		BeldavelStalker stalker = new BeldavelStalker();
 		stalker.spawn(player, world, false);
 		// Placed out of view and never turned to, it goes when its 700 ticks at most are over.
@@ -62,6 +66,13 @@ class BeldavelStalkerTest {
 		assertTrue(lines.contains("<Beldavel> " + class_2561.method_43471("beldavel.stalker.house_1").getString()));
 		assertTrue(lines.contains("<Beldavel> " + class_2561.method_43471("beldavel.stalker.house_2").getString()));
 		assertFalse(world.method_8320(chest).method_27852(class_2246.field_10034));
+		// The chest stands within 3 blocks of its spot, with what it held.
+		boolean moved = false;
+		for (int i = 0; i < 49; i++) {
+			moved |= world.method_8321(chest.method_10069(i % 7 - 3, 0, i / 7 - 3)) instanceof class_1263 box
+					&& box.method_5438(0).method_31574(class_1802.field_8251);
+		}
+		assertTrue(moved);
 	}
 
 	private boolean alive() {

@@ -15,6 +15,7 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1297;
+import net.minecraft.class_1934;
 import net.minecraft.class_2183;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -78,14 +79,19 @@ class ClientTest {
 		assertEquals(1.0F, client.field_1724.field_3913.field_3905);
 	}
 
-	@Test
-	void controlLossDrivesThePlayerUntilItsTargetIsGone() throws Exception {
-		Launcher host = Launcher.start("Player", null);
+	private static class_3222 otherPlayerNear(Launcher host) {
 		class_3218 world = host.player().method_51469();
 		class_3222 target = new class_3222(host.server(), world, new GameProfile(UUID.randomUUID(), "Other"));
 		target.method_5808(4.5, 64, 0.5, 0.0F, 0.0F);
 		host.server().method_3760().add(target);
 		world.method_8649(target);
+		return target;
+	}
+
+	@Test
+	void controlLossDrivesThePlayerUntilItsTargetIsGone() throws Exception {
+		Launcher host = Launcher.start("Player", null);
+		class_3222 target = otherPlayerNear(host);
 
 		assertEquals(1, host.command("/peltnikmultiplayer control_loss"));
 		assertTrue(BeldavelClient.isControlLossLocked());
@@ -99,6 +105,19 @@ class ClientTest {
 		target.method_5814(500.5, 64, 0.5);
 		host.tick(1);
 		assertFalse(BeldavelClient.isControlLossLocked());
+	}
+
+	@Test
+	void controlLossTriggeredTwiceKeepsOneProxyAndGivesTheModeBack() throws Exception {
+		Launcher host = Launcher.start("Player", null);
+		class_3222 target = otherPlayerNear(host);
+		host.command("/peltnikmultiplayer control_loss");
+		assertEquals(1, host.command("/peltnikmultiplayer control_loss"));
+		assertEquals(1, host.player().method_51469().entities().stream().filter(e -> e instanceof BeldavelCloneEntity && e.method_5805()).count());
+
+		target.method_5814(500.5, 64, 0.5);
+		host.tick(1);
+		assertEquals(class_1934.field_9215, host.player().field_13974.method_14257());
 	}
 
 	@Test

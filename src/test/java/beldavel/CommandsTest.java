@@ -42,6 +42,13 @@ class CommandsTest {
 	}
 
 	@Test
+	void aBossSceneStartedAsTheSecondEncounterSaysSo() {
+		BeldavelBossWorld boss = new BeldavelBossWorld();
+		boss.teleportPlayer(game.player(), game.player().method_51469(), true);
+		assertTrue(boss.isSecondEncounter());
+	}
+
+	@Test
 	void peltnikvoidTakesThePlayerIntoTheVoid() throws CommandSyntaxException {
 		assertEquals(1, game.command("/peltnikvoid"));
 		assertEquals(Beldavel.BELDAVEL_VOID_LEVEL, game.player().method_51469().method_27983());
@@ -73,6 +80,18 @@ class CommandsTest {
 		assertTrue(world.method_8320(feet.method_10069(0, 3, 0)).method_27852(class_2246.field_9987));
 		assertTrue(world.method_8320(feet).method_26215());
 		assertEquals("[Debug] 100-day bedrock trap triggered", last());
+	}
+
+	@Test
+	void peltnikeventTrapReleaseGivesBackAChestInTheBoxWithItsItems() throws CommandSyntaxException {
+		class_3218 world = game.player().method_51469();
+		class_2338 chest = game.player().method_24515().method_10069(1, 0, 0);
+		world.method_8652(chest, class_2246.field_10034.method_9564(), 3);
+		((class_1263) world.method_8321(chest)).method_5447(0, new class_1799(class_1802.field_8251, 3));
+		game.command("/peltnikevent trap100");
+		assertEquals(1, game.command("/peltnikevent trap_release"));
+		class_1799 kept = ((class_1263) world.method_8321(chest)).method_5438(0);
+		assertTrue(kept.method_31574(class_1802.field_8251) && kept.method_7947() == 3);
 	}
 
 	@Test

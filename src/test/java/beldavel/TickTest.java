@@ -45,6 +45,23 @@ class TickTest {
 		assertEquals(1, game.player().method_51469().entities().stream().filter(e -> e instanceof BeldavelStalkerEntity && e.method_5805()).count());
 	}
 
+	@Test
+	void aSpectatorInTheVoidStaysASpectator() throws Exception {
+		game.command("/peltnikvoid");
+		game.player().method_7336(class_1934.field_9219);
+		game.tick(1);
+		assertEquals(class_1934.field_9219, game.player().field_13974.method_14257());
+	}
+
+	@Test
+	void aFragmentFoundInTheVoidPutsOffTheNoProgressPressure() throws Exception {
+		game.command("/peltnikvoid");
+		game.tick(5_990);
+		BeldavelProgressData.get(game.player().method_51469()).getOrCreate(game.player().method_5667()).memoryFragmentsCollected = 1;
+		game.tick(20);
+		assertEquals(0, count(text("beldavel.void.pressure.soft")));
+	}
+
 	private long count(String line) {
 		return game.messages().stream().filter(line::equals).count();
 	}
