@@ -809,12 +809,12 @@ public class Beldavel implements ModInitializer {
 	 * perimeter walls, ceiling at y+6.
 	 */
 	private static void prepareVoidFinaleRoom(class_3218 world, class_2338 center) {
-		int minX = center.method_10263() - 8;
-		int maxX = center.method_10263() + 8;
-		int minZ = center.method_10260() - 8;
-		int maxZ = center.method_10260() + 8;
+		int minX = center.method_10263() - VOID_FINALE_ROOM_RADIUS;
+		int maxX = center.method_10263() + VOID_FINALE_ROOM_RADIUS;
+		int minZ = center.method_10260() - VOID_FINALE_ROOM_RADIUS;
+		int maxZ = center.method_10260() + VOID_FINALE_ROOM_RADIUS;
 		int floorY = center.method_10264() - 1;
-		int ceilingY = center.method_10264() + 6;
+		int ceilingY = center.method_10264() + VOID_FINALE_ROOM_HEIGHT;
 
 		for (int x = minX; x <= maxX; x++) {
 			for (int z = minZ; z <= maxZ; z++) {
@@ -917,7 +917,7 @@ public class Beldavel implements ModInitializer {
 		// and its timer.
 		if (player.method_51469().method_27983() == class_1937.field_25180) {
 			netherJoinStoryHold.put(playerId, true);
-			int grace = 20 * 120 + RANDOM.nextInt(20 * 60 + 1);
+			int grace = NETHER_JOIN_GRACE_MIN_TICKS + RANDOM.nextInt(NETHER_JOIN_GRACE_MAX_TICKS - NETHER_JOIN_GRACE_MIN_TICKS + 1);
 			netherJoinGraceTimers.put(playerId, grace);
 		} else {
 			netherJoinStoryHold.remove(playerId);
@@ -1033,7 +1033,7 @@ public class Beldavel implements ModInitializer {
 		bossWorld.teleportPlayer(player, currentWorld, false);
 		activeBossFights.put(playerId, bossWorld);
 		// Cooldown is 4400 + 0..3200 ticks, 220 to 380 seconds.
-		bossSceneCooldowns.put(playerId, 20 * 220 + RANDOM.nextInt(20 * 160 + 1));
+		bossSceneCooldowns.put(playerId, BOSS_SCENE_MIN_COOLDOWN + RANDOM.nextInt(BOSS_SCENE_MAX_COOLDOWN - BOSS_SCENE_MIN_COOLDOWN + 1));
 
 		LOGGER.info("Boss scene started for {}", player.method_5477().getString());
 	}
@@ -1629,7 +1629,7 @@ public class Beldavel implements ModInitializer {
         // The value is clamped to 0..100. For example, 150 becomes 100 and -5 becomes 0. The entry
         // fields are written directly here instead of going through addBadReputation, so the
         // change day is set by hand below.
-        int clamped = Math.max(0, Math.min(100, value));
+        int clamped = Math.max(0, Math.min(MAX_BAD_REPUTATION, value));
         entry.badReputation = clamped;
         entry.reputationLastChangeDay = getTrackedDays(world, playerId);
         // A decay day of 0 or less counts as never set. It is seeded with the change day so decay
@@ -2504,7 +2504,7 @@ public class Beldavel implements ModInitializer {
             return false;
         }
         int days = getTrackedDays(world, playerId);
-        if (days > 3) {
+        if (days > EARLY_MINE_PRESSURE_MAX_DAY) {
             return false;
         }
         if (player.method_23318() > world.method_8615() + 8) {
@@ -2535,7 +2535,7 @@ public class Beldavel implements ModInitializer {
             return true;
         }
         int days = getTrackedDays(world, playerId);
-        if (days < 14) {
+        if (days < NETHER_STORY_UNLOCK_DAY) {
             return false;
         }
         if (!entry.homePlaced) {
@@ -2596,7 +2596,7 @@ public class Beldavel implements ModInitializer {
         earlyNetherPressureTimers.put(playerId, timer);
 
         // After staying too long, throw the player back to their spawn in the overworld
-        if (stay >= 3000) {
+        if (stay >= EARLY_NETHER_EJECT_TICKS) {
             MinecraftServer server = world.method_8503();
             if (server == null) {
                 return true;
@@ -2711,7 +2711,7 @@ public class Beldavel implements ModInitializer {
         if (!debugBypass) {
             // Shared cooldown for all kinds is 640 to 1520, so one chat reaction also holds back
             // sleep and mining reactions.
-            actionEventCooldowns.put(playerId, 640 + RANDOM.nextInt(881));
+            actionEventCooldowns.put(playerId, ACTION_GLOBAL_COOLDOWN_MIN + RANDOM.nextInt(ACTION_GLOBAL_COOLDOWN_MAX - ACTION_GLOBAL_COOLDOWN_MIN + 1));
         }
         return true;
     }
@@ -2957,7 +2957,7 @@ public class Beldavel implements ModInitializer {
     private int getBadReputation(BeldavelProgressData.Entry state) {
         if (state == null) return 0;
         // Stored reputation is clamped to 0..100 before use.
-        return Math.max(0, Math.min(100, state.badReputation));
+        return Math.max(0, Math.min(MAX_BAD_REPUTATION, state.badReputation));
     }
 
     private float getReputationChanceMultiplier(BeldavelProgressData.Entry state) {
@@ -3009,13 +3009,13 @@ public class Beldavel implements ModInitializer {
     private float boostNormalEventChance(float baseChance) {
         // For example, base 0.5 on day 40 gives 0.5 * 1.12 * 1.12 = 0.627. The result is capped at
         // 0.95.
-        return Math.min(0.95f, baseChance * 1.12f * getDayEventChanceMultiplier());
+        return Math.min(0.95f, baseChance * EVENT_CHANCE_MULT * getDayEventChanceMultiplier());
     }
 
     private int boostNormalEventTimer(int baseTicks) {
         // For example, 1000 ticks on day 5 gives 1000 * 0.9 * 1.28 = 1152. The result never goes
         // below 20.
-        return Math.max(20, Math.round(baseTicks * 0.90f * getDayEventTimerMultiplier()));
+        return Math.max(20, Math.round(baseTicks * EVENT_TIMER_MULT * getDayEventTimerMultiplier()));
     }
 
     private int applyReputationTimer(BeldavelProgressData.Entry state, int baseTicks) {
@@ -3030,7 +3030,7 @@ public class Beldavel implements ModInitializer {
         // untouched.
         if (state == null || data == null || delta == 0) return;
         int before = getBadReputation(state);
-        int after = Math.max(0, Math.min(100, before + delta));
+        int after = Math.max(0, Math.min(MAX_BAD_REPUTATION, before + delta));
         if (before == after) return;
         state.badReputation = after;
         if (world != null && playerId != null) {
@@ -3062,7 +3062,7 @@ public class Beldavel implements ModInitializer {
         // removes 2 points. For example, reputation 10 with no further changes reaches 0 after
         // five decay steps, about ten days.
         int anchorDay = Math.max(state.reputationLastChangeDay, state.reputationLastDecayDay);
-        if (nowDay - anchorDay < 2) return;
+        if (nowDay - anchorDay < REPUTATION_DECAY_DAYS) return;
 
         state.badReputation = Math.max(0, state.badReputation - 2);
         state.reputationLastDecayDay = nowDay;
@@ -3176,11 +3176,11 @@ public class Beldavel implements ModInitializer {
         if (!player.method_5805() || player.method_7325() || player.field_13974.method_14257() == class_1934.field_9220) return;
 
         int days = getTrackedDays(world, playerId);
-        if (days < 18) return;
+        if (days < WORLD_CORRUPTION_START_DAY) return;
 
         // The day term counts from day 18, the first day this event can run. For example, day 58,
         // tier 2 and stress 30 give 2400 - 200 - 64 - 30 = 2106. The floor is 720.
-        int baseInterval = Math.max(720, 2400 - ((days - 18) * 5) - (tier * 32) - stress);
+        int baseInterval = Math.max(720, 2400 - ((days - WORLD_CORRUPTION_START_DAY) * 5) - (tier * 32) - stress);
         if (inSafeZone) baseInterval += 480;
 
         int timer = worldCorruptionTimers.getOrDefault(playerId, baseInterval + RANDOM.nextInt(Math.max(80, baseInterval / 2))) - 1;
@@ -3190,7 +3190,7 @@ public class Beldavel implements ModInitializer {
         }
 
         // A safe zone multiplies the chance by 0.55. The cap is 0.68.
-        float spawnChance = Math.min(0.68f, 0.12f + ((days - 18) * 0.007f) + (tier * 0.045f) + (stress * 0.0011f));
+        float spawnChance = Math.min(0.68f, 0.12f + ((days - WORLD_CORRUPTION_START_DAY) * 0.007f) + (tier * 0.045f) + (stress * 0.0011f));
         if (inSafeZone) spawnChance *= 0.55f;
         if (RANDOM.nextFloat() > spawnChance) {
             worldCorruptionTimers.put(playerId, Math.max(480, baseInterval / 2) + RANDOM.nextInt(Math.max(80, baseInterval / 2)));
@@ -3216,7 +3216,7 @@ public class Beldavel implements ModInitializer {
 		}
 
 		int days = getTrackedDays(world, playerId);
-		if (days < 7 || !isNightForBossScene(world)) {
+		if (days < GHOST_MINER_START_DAY || !isNightForBossScene(world)) {
 			return;
 		}
 
@@ -3628,8 +3628,8 @@ public class Beldavel implements ModInitializer {
 		activeZombieMirageEntities.put(playerId, mirage.method_5667());
 		// Lifetime in scene ticks. The tick function decrements before it checks, so 18 gives 17
 		// further ticks.
-		activeZombieMirageTicks.put(playerId, 18);
-		zombieMirageCooldowns.put(playerId, 1600);
+		activeZombieMirageTicks.put(playerId, ZOMBIE_MIRAGE_LIFETIME_TICKS);
+		zombieMirageCooldowns.put(playerId, ZOMBIE_MIRAGE_COOLDOWN_TICKS);
 		return true;
 	}
 
@@ -3700,7 +3700,7 @@ public class Beldavel implements ModInitializer {
         int day = getTrackedDays(world, playerId);
         // New events need day 16 or later, stage 2 or higher, a live player, a false method_7325,
         // and a game mode other than field_9220.
-        if (day < 16 || stage < 2 || !player.method_5805() || player.method_7325()
+        if (day < NETHER_EVENT_MIN_DAY || stage < 2 || !player.method_5805() || player.method_7325()
                 || player.field_13974.method_14257() == class_1934.field_9220) {
             return;
         }
@@ -4703,7 +4703,7 @@ public class Beldavel implements ModInitializer {
 			faceMobAtPlayer(beldavel, player);
 
 			// Once the player turns to look at Beldavel, swap places: the player takes its spot and a clone takes theirs.
-			boolean gazeReady = now - scene.phaseTick() >= 4;
+			boolean gazeReady = now - scene.phaseTick() >= SWAP_PREVIEW_MIN_LOOK_TICKS;
 			boolean lookTriggered = gazeReady && isPlayerLookingAtEntity(player, beldavel, SWAP_LOOK_DOT_THRESHOLD);
 			if (lookTriggered) {
 				class_243 originPos = player.method_19538();
@@ -5103,7 +5103,7 @@ public class Beldavel implements ModInitializer {
         // The +0.5 offsets put the player at the block centre of the interior, keeping the current
         // rotation.
         player.method_14251(world, center.method_10263() + 0.5, center.method_10264(), center.method_10260() + 0.5, player.method_36454(), player.method_36455());
-        activeBedrockTraps.put(playerId, new BedrockTrapScene(world.method_27983(), world.method_8510() + 6000L, replaced));
+        activeBedrockTraps.put(playerId, new BedrockTrapScene(world.method_27983(), world.method_8510() + BEDROCK_TRAP_DURATION_TICKS, replaced));
         return true;
     }
 
@@ -5538,14 +5538,14 @@ public class Beldavel implements ModInitializer {
 
     private void tickLegacyCaveAmbience(class_3222 player, class_3218 world, UUID playerId) {
         // Cave ambience is attempted every 2600-7600 ticks.
-        int timer = this.legacyCaveAmbienceTimers.getOrDefault(playerId, 2600 + RANDOM.nextInt(5001)) - 1;
+        int timer = this.legacyCaveAmbienceTimers.getOrDefault(playerId, LEGACY_CAVE_MIN_TICKS + RANDOM.nextInt(LEGACY_CAVE_MAX_TICKS - LEGACY_CAVE_MIN_TICKS + 1)) - 1;
         if (timer > 0) {
             this.legacyCaveAmbienceTimers.put(playerId, timer);
             return;
         }
 
         tryPlayLegacyCaveAmbience(player, world, false);
-        this.legacyCaveAmbienceTimers.put(playerId, 2600 + RANDOM.nextInt(5001));
+        this.legacyCaveAmbienceTimers.put(playerId, LEGACY_CAVE_MIN_TICKS + RANDOM.nextInt(LEGACY_CAVE_MAX_TICKS - LEGACY_CAVE_MIN_TICKS + 1));
     }
 
     private void tickHumanBreakthroughMessages(class_3222 player, class_3218 world, UUID playerId, BeldavelProgressData.Entry entry, int stage, boolean safeZone) {
@@ -5597,7 +5597,7 @@ public class Beldavel implements ModInitializer {
         }
 
         // First countdown and post-event delay are 48000-108000 ticks, i.e. 40 to 90 minutes.
-        int timer = this.pcIdentityTimers.getOrDefault(playerId, 20 * 60 * 40 + RANDOM.nextInt(20 * 60 * 50 + 1)) - 1;
+        int timer = this.pcIdentityTimers.getOrDefault(playerId, PC_IDENTITY_MIN_TICKS + RANDOM.nextInt(PC_IDENTITY_MAX_TICKS - PC_IDENTITY_MIN_TICKS + 1)) - 1;
         if (timer > 0) {
             this.pcIdentityTimers.put(playerId, timer);
             return;
@@ -5605,7 +5605,7 @@ public class Beldavel implements ModInitializer {
 
         boolean triggered = triggerPcIdentityEvent(player, world, entry, false);
         if (triggered) {
-            this.pcIdentityTimers.put(playerId, 20 * 60 * 40 + RANDOM.nextInt(20 * 60 * 50 + 1));
+            this.pcIdentityTimers.put(playerId, PC_IDENTITY_MIN_TICKS + RANDOM.nextInt(PC_IDENTITY_MAX_TICKS - PC_IDENTITY_MIN_TICKS + 1));
             return;
         }
 
@@ -6008,10 +6008,10 @@ public class Beldavel implements ModInitializer {
         }
         int trackedDays = getTrackedDays(world, playerId);
         // Needs 18 tracked days unless forced. Only days beyond 18 feed dayBoost.
-        if (!forced && trackedDays < 18) {
+        if (!forced && trackedDays < WORLD_CORRUPTION_START_DAY) {
             return false;
         }
-        int dayBoost = Math.max(0, trackedDays - 18);
+        int dayBoost = Math.max(0, trackedDays - WORLD_CORRUPTION_START_DAY);
         // Example: trackedDays 30 and days 2 give dayBoost 12, patchSize 18 and targetChanges 6,
         // or 4 when strict.
         int patchSize = 10 + Math.min(18, dayBoost / 3 + days * 2);
@@ -6258,7 +6258,7 @@ public class Beldavel implements ModInitializer {
         // The first eligible call only schedules a trigger day 5..10 tracked days ahead and
         // returns false.
         if (nextTrigger < 0) {
-            homeBossNextTriggerDay.put(playerId, currentDay + 5 + RANDOM.nextInt(6));
+            homeBossNextTriggerDay.put(playerId, currentDay + HOME_BOSS_MIN_DAYS + RANDOM.nextInt(HOME_BOSS_MAX_DAYS - HOME_BOSS_MIN_DAYS + 1));
             return false;
         }
         if (currentDay < nextTrigger) {
@@ -6347,7 +6347,7 @@ public class Beldavel implements ModInitializer {
         activeHomeBossScenes.put(playerId, new HomeBossScene(world.method_27983(), boss.method_5667(), outcome, 42 + RANDOM.nextInt(24)));
         // The next trigger is rescheduled 5..10 days past daysSurvived, and the scene cooldown is
         // set to 2400..4799.
-        homeBossNextTriggerDay.put(playerId, daysSurvived.getOrDefault(playerId, 0) + 5 + RANDOM.nextInt(6));
+        homeBossNextTriggerDay.put(playerId, daysSurvived.getOrDefault(playerId, 0) + HOME_BOSS_MIN_DAYS + RANDOM.nextInt(HOME_BOSS_MAX_DAYS - HOME_BOSS_MIN_DAYS + 1));
         bossSceneCooldowns.put(playerId, 2400 + RANDOM.nextInt(2400));
         return true;
     }
@@ -7111,7 +7111,7 @@ public class Beldavel implements ModInitializer {
 		// Tiers are checked from highest to lowest, so only one fires per pulse. After this reset
 		// the counter drops to 3000, not 0, which puts the soft tier 3000 ticks away again.
 		// Returning true stops the rest of the mindscape tick.
-		if (noProgress >= 18000) {
+		if (noProgress >= VOID_NO_PROGRESS_RESET_TICKS) {
 			class_2338 safe = findSafeVoidArrival(world, player.method_24515());
 			prepareVoidArrivalArea(world, safe);
 			player.method_14251(world, safe.method_10263() + 0.5, safe.method_10264() + 1.0, safe.method_10260() + 0.5, player.method_36454(), player.method_36455());
@@ -7127,7 +7127,7 @@ public class Beldavel implements ModInitializer {
 		// While stuck past 12000 ticks, this tier repeats every 360 ticks. Each time it has a 22%
 		// chance to trigger RUPTURE and plays a sound otherwise. It returns false, so the
 		// mindscape tick carries on.
-		if (noProgress >= 12000) {
+		if (noProgress >= VOID_NO_PROGRESS_HARD_TICKS) {
 			player.method_6092(new class_1293(class_1294.field_38092, 80, 0, false, false));
 			player.method_6092(new class_1293(class_1294.field_5909, 80, 0, false, false));
 			player.method_6092(new class_1293(class_1294.field_5911, 100, 0, false, false));
@@ -7143,7 +7143,7 @@ public class Beldavel implements ModInitializer {
 
 		// Between 6000 and 11999 ticks this tier repeats every 440 ticks, and adds the second
 		// effect on 38% of pulses.
-		if (noProgress >= 6000) {
+		if (noProgress >= VOID_NO_PROGRESS_SOFT_TICKS) {
 			player.method_6092(new class_1293(class_1294.field_38092, 40, 0, false, false));
 			if (RANDOM.nextFloat() < 0.38f) {
 				player.method_6092(new class_1293(class_1294.field_5909, 35, 0, false, false));
@@ -7251,7 +7251,7 @@ public class Beldavel implements ModInitializer {
         // Distance is measured horizontally from X = 0, Z = 0, with Y ignored. At (120, y, 120)
         // distSq is 28800, which exceeds 25600 (160²), so the player is moved.
         double distSq = player.method_23317() * player.method_23317() + player.method_23321() * player.method_23321();
-        double maxSq = 160.0 * 160.0;
+        double maxSq = VOID_BOUNDARY_RADIUS * VOID_BOUNDARY_RADIUS;
         if (distSq <= maxSq) {
             return false;
         }
@@ -7317,7 +7317,7 @@ public class Beldavel implements ModInitializer {
         player.method_14251(world, anchor.method_10263() + 0.5, anchor.method_10264() + 1.0, anchor.method_10260() + 0.5, player.method_36454(), player.method_36455());
 
         // Silence lasts 100..200 stage ticks.
-        int silenceTicks = 100 + RANDOM.nextInt(101);
+        int silenceTicks = VOID_FINALE_SILENCE_MIN + RANDOM.nextInt(VOID_FINALE_SILENCE_MAX - VOID_FINALE_SILENCE_MIN + 1);
         return new VoidFinaleScene(anchor, silenceTicks);
     }
 
@@ -7356,7 +7356,7 @@ public class Beldavel implements ModInitializer {
             }
         }
 
-        if (scene.stageTicks() < 160) return;
+        if (scene.stageTicks() < VOID_FINALE_GLITCH_TICKS) return;
 
         // The book glitch is restored before the stage changes; the next stage never calls it.
         restoreFinaleBookGlitch(player, scene);
@@ -7501,9 +7501,9 @@ public class Beldavel implements ModInitializer {
                 scene.setTrueBeldavelId(null);
                 int found = scene.trueFoundCount() + 1;
                 scene.setTrueFoundCount(found);
-                runtimeMessage(player, class_2561.method_43469("beldavel.finale.truth_progress", found, 3));
+                runtimeMessage(player, class_2561.method_43469("beldavel.finale.truth_progress", found, VOID_FINALE_TRUE_TARGET));
                 world.method_8396(null, player.method_24515(), class_3417.field_14891, class_3419.field_15256, 0.55F, 1.15F);
-                if (found >= 3) {
+                if (found >= VOID_FINALE_TRUE_TARGET) {
                     runtimeMessage(player, class_2561.method_43471("beldavel.finale.break"));
                     world.method_8396(null, player.method_24515(), class_3417.field_15136, class_3419.field_15251, 0.42F, 1.45F);
                     scene.setStage(VoidFinaleStage.RESOLUTION);
@@ -7800,7 +7800,7 @@ public class Beldavel implements ModInitializer {
 
     private class_2338 resolveFinaleRoomPosition(class_3218 world, class_2338 anchor, int dx, int dz) {
         // This is always 7. For example, dx = 10 becomes +7 and dx = -9 becomes -7.
-        int innerRadius = Math.max(2, 7);
+        int innerRadius = Math.max(2, VOID_FINALE_ROOM_RADIUS - 1);
         int x = anchor.method_10263() + Math.max(-innerRadius, Math.min(innerRadius, dx));
         int z = anchor.method_10260() + Math.max(-innerRadius, Math.min(innerRadius, dz));
         class_2338 pos = new class_2338(x, anchor.method_10264(), z);
@@ -7819,7 +7819,7 @@ public class Beldavel implements ModInitializer {
     private class_2338 findFinaleRoomOutsideFovPosition(class_3222 player, class_3218 world, class_2338 anchor, int attempts, double thresholdDot) {
         // This is always 6, so dx and dz fall in -6..6. Candidates in the 3x3 square around the
         // anchor are skipped.
-        int range = Math.max(2, 6);
+        int range = Math.max(2, VOID_FINALE_ROOM_RADIUS - 2);
         for (int i = 0; i < attempts; i++) {
             int dx = RANDOM.nextInt(range * 2 + 1) - range;
             int dz = RANDOM.nextInt(range * 2 + 1) - range;
@@ -7874,7 +7874,7 @@ public class Beldavel implements ModInitializer {
     }
 
     private void spawnVoidFinaleTrio(class_3218 world, VoidFinaleScene scene, class_3222 player) {
-        int innerRadius = Math.max(2, 5);
+        int innerRadius = Math.max(2, VOID_FINALE_ROOM_RADIUS - 3);
         class_243 look = player.method_5720();
         // Rounding turns each look component into -1, 0 or 1. Looking about along +X gives an
         // offset of (5, 0), and a diagonal look gives (5, 5).
@@ -7891,7 +7891,7 @@ public class Beldavel implements ModInitializer {
 
         // This must match the ceilingY in openFinaleRoomDrop. The drop height of ceiling + 3 sits
         // above the two layers that are opened.
-        int ceilingY = scene.anchor().method_10264() + 6;
+        int ceilingY = scene.anchor().method_10264() + VOID_FINALE_ROOM_HEIGHT;
         int dropY = ceilingY + 3;
 
         // The four spawn at x offsets -2, -1, +1 and +2, leaving the center column empty.
@@ -7921,7 +7921,7 @@ public class Beldavel implements ModInitializer {
         if (friend == null) {
             return;
         }
-        friend.method_5780("beldavel_finale_trio");
+        friend.method_5780(FINALE_TRIO_TAG);
         friend.method_5875(false);
         friend.method_18800(0.0, -0.9, 0.0);
     }
@@ -7930,7 +7930,7 @@ public class Beldavel implements ModInitializer {
      * Opens a 5x5 area, two blocks deep, at ceilingY and one above. That is 50 block writes.
      */
     private void openFinaleRoomDrop(class_3218 world, class_2338 anchor, class_2338 dropCenter) {
-        int ceilingY = anchor.method_10264() + 6;
+        int ceilingY = anchor.method_10264() + VOID_FINALE_ROOM_HEIGHT;
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 class_2338 hole = new class_2338(dropCenter.method_10263() + dx, ceilingY, dropCenter.method_10260() + dz);
@@ -8021,7 +8021,7 @@ public class Beldavel implements ModInitializer {
         List<BeldavelFriendEntity> friends = world.method_8390(
             BeldavelFriendEntity.class,
             box,
-            entity -> entity.method_5752().contains("beldavel_finale_trio")
+            entity -> entity.method_5752().contains(FINALE_TRIO_TAG)
         );
         for (BeldavelFriendEntity friend : friends) {
             friend.method_5650(class_1297.class_5529.field_26999);
@@ -8789,7 +8789,7 @@ public class Beldavel implements ModInitializer {
 		entry.memoryFragmentsCollected = Integer.bitCount(progressMask);
 		// This is true only on the call that first reaches four fragments. voidTruthUnlocked is
 		// never cleared here.
-		boolean justUnlocked = !entry.voidTruthUnlocked && entry.memoryFragmentsCollected >= 4;
+		boolean justUnlocked = !entry.voidTruthUnlocked && entry.memoryFragmentsCollected >= VOID_FRAGMENT_TARGET;
 		if (justUnlocked) {
 			entry.voidTruthUnlocked = true;
 		}
@@ -8921,7 +8921,7 @@ public class Beldavel implements ModInitializer {
 	private class_1799 createMemoryFragmentStack(int fragmentId) {
 		class_1799 stack = new class_1799(MEMORY_FRAGMENT);
 		// fragmentId is 0-based, so it is shown as 1..4 "of 4".
-		stack.method_57379(class_9334.field_49631, class_2561.method_43469("beldavel.memory.fragment.named", new Object[]{fragmentId + 1, 4}));
+		stack.method_57379(class_9334.field_49631, class_2561.method_43469("beldavel.memory.fragment.named", new Object[]{fragmentId + 1, VOID_FRAGMENT_TARGET}));
 		return stack;
 	}
 
@@ -9441,10 +9441,10 @@ public class Beldavel implements ModInitializer {
 
                 // Below 18 tracked days there are no hunters or screamers. From 18 to 27 there are
                 // no hunters, and the screamer chance is 55%.
-                if (trackedDaysNow < 18) {
+                if (trackedDaysNow < SCREAMER_UNLOCK_DAY) {
                     hunterChance = 0.0F;
                     screamerChance = 0.0F;
-                } else if (trackedDaysNow < 28) {
+                } else if (trackedDaysNow < HUNTER_UNLOCK_DAY) {
                     hunterChance = 0.0F;
                     screamerChance *= 0.55F;
                 }
@@ -9685,7 +9685,7 @@ public class Beldavel implements ModInitializer {
 
     private boolean handleAfkPunishment(class_3222 player, class_3218 world, UUID playerId, BeldavelProgressData progress, BeldavelProgressData.Entry entry) {
         int afk = afkTicks.getOrDefault(playerId, 0);
-        if (afk < 12000) {
+        if (afk < AFK_KICK_TICKS) {
             return false;
         }
         if (player.method_7325()) {
@@ -9732,7 +9732,7 @@ public class Beldavel implements ModInitializer {
         }
         int days = getTrackedDays(world, playerId);
         int stage = getThreatStage(playerId);
-        boolean unlockedByProgress = days >= 16 && stage >= 2;
+        boolean unlockedByProgress = days >= HOME_VOID_GATE_MIN_DAY && stage >= 2;
         if (!unlockedByProgress) {
             return;
         }
@@ -10014,7 +10014,7 @@ public class Beldavel implements ModInitializer {
         villageCrimeCenter.put(playerId, containerPos.method_10062());
         villageCrimeDimension.put(playerId, world.method_27983());
 
-        if (findRobbedVillageSite(entry, world, containerPos, 96.0D).isPresent()) {
+        if (findRobbedVillageSite(entry, world, containerPos, VILLAGE_THEFT_SAME_VILLAGE_RADIUS).isPresent()) {
             // A site within 96 of a recorded one adds no reputation and fires no event. The flag
             // is only re-derived from the recorded site list.
             entry.villageThief = !entry.villageTheftSites.isEmpty();
@@ -10067,7 +10067,7 @@ public class Beldavel implements ModInitializer {
         if (entry.villageTheftSites.isEmpty()) {
             return;
         }
-        if (!isNearRobbedVillage(entry, world, player.method_24515(), 72.0)) {
+        if (!isNearRobbedVillage(entry, world, player.method_24515(), VILLAGE_HOSTILITY_RADIUS)) {
             return;
         }
 
@@ -10268,27 +10268,27 @@ public class Beldavel implements ModInitializer {
         if (isNight && isPlayerAloneAtNight(player, world)) {
             // After 400 consecutive lonely night calls, paranoia rises by 1. Company or daylight
             // resets the count to a full 400, so partial progress is not kept.
-            int nightTimer = paranoiaNightTimers.getOrDefault(playerId, 400) - 1;
+            int nightTimer = paranoiaNightTimers.getOrDefault(playerId, PARANOIA_NIGHT_INTERVAL) - 1;
             if (nightTimer <= 0) {
                 applyParanoiaDelta(progress, entry, 1, time, false);
-                nightTimer = 400;
+                nightTimer = PARANOIA_NIGHT_INTERVAL;
             }
             paranoiaNightTimers.put(playerId, nightTimer);
         } else {
-            paranoiaNightTimers.put(playerId, 400);
+            paranoiaNightTimers.put(playerId, PARANOIA_NIGHT_INTERVAL);
         }
 
         // Daylight slowly lowers it
         if (!isNight) {
             // After 600 daylight calls, paranoia drops by 2. Any night call resets this to 600.
-            int dayTimer = paranoiaDayTimers.getOrDefault(playerId, 600) - 1;
+            int dayTimer = paranoiaDayTimers.getOrDefault(playerId, PARANOIA_DAY_INTERVAL) - 1;
             if (dayTimer <= 0) {
                 applyParanoiaDelta(progress, entry, -2, time, false);
-                dayTimer = 600;
+                dayTimer = PARANOIA_DAY_INTERVAL;
             }
             paranoiaDayTimers.put(playerId, dayTimer);
         } else {
-            paranoiaDayTimers.put(playerId, 600);
+            paranoiaDayTimers.put(playerId, PARANOIA_DAY_INTERVAL);
         }
     }
 
@@ -10762,7 +10762,7 @@ public class Beldavel implements ModInitializer {
 		boolean justUnlocked = updateVoidMemoryProgressFromSeen(entry);
 		progress.method_80();
 		runtimeMessage(player,
-				class_2561.method_43469("beldavel.memory.fragment.found", entry.memoryFragmentsCollected, 4));
+				class_2561.method_43469("beldavel.memory.fragment.found", entry.memoryFragmentsCollected, VOID_FRAGMENT_TARGET));
 		world.method_8396(null, sourcePos, class_3417.field_14627, class_3419.field_15248, 0.65F, 0.7F);
 
 		// Fires only on the first fragment.
@@ -10827,7 +10827,7 @@ public class Beldavel implements ModInitializer {
 			boolean markEvent) {
 		// The level is clamped to 0..100. If the clamp leaves the level unchanged, e.g. already at
 		// 100, the event tick is not refreshed.
-		int next = Math.max(0, Math.min(100, entry.paranoiaLevel + delta));
+		int next = Math.max(0, Math.min(MAX_PARANOIA, entry.paranoiaLevel + delta));
 		if (next != entry.paranoiaLevel) {
 			entry.paranoiaLevel = next;
 			if (markEvent && delta > 0) {
@@ -10856,14 +10856,14 @@ public class Beldavel implements ModInitializer {
 		if (player.method_6032() < player.method_6063() * 0.5F) {
 			stress += 1;
 		}
-		if (isNearRobbedVillage(entry, world, player.method_24515(), 72.0D)) {
+		if (isNearRobbedVillage(entry, world, player.method_24515(), VILLAGE_HOSTILITY_RADIUS)) {
 			stress += 2;
 		}
 		if (entry.badReputation >= 25) {
 			// At reputation 70 this adds 3.
 			stress += 1 + entry.badReputation / 35;
 		}
-		stress = Math.max(0, Math.min(100, stress));
+		stress = Math.max(0, Math.min(MAX_STRESS, stress));
 		stressLevels.put(playerId, stress);
 		return stress;
 	}
@@ -10871,7 +10871,7 @@ public class Beldavel implements ModInitializer {
 	private void addStress(UUID playerId, int amount) {
 		// An absent value counts as 0 here, not the stage-based default used by updateStress.
 		int current = stressLevels.getOrDefault(playerId, 0);
-		stressLevels.put(playerId, Math.max(0, Math.min(100, current + amount)));
+		stressLevels.put(playerId, Math.max(0, Math.min(MAX_STRESS, current + amount)));
 	}
 
 	/**
@@ -10883,7 +10883,7 @@ public class Beldavel implements ModInitializer {
 		if (stage < 2) {
 			return false;
 		}
-		if (getTrackedDays(world, playerId) < 16) {
+		if (getTrackedDays(world, playerId) < HARD_EVENT_UNLOCK_DAY) {
 			return false;
 		}
 		if (isNetherJoinGraceActive(world, playerId)) {
@@ -10901,7 +10901,7 @@ public class Beldavel implements ModInitializer {
 			hardEventCounts.put(playerId, 0);
 			return true;
 		}
-		return hardEventCounts.getOrDefault(playerId, 0) < 2;
+		return hardEventCounts.getOrDefault(playerId, 0) < MAX_HARD_EVENTS_PER_NIGHT;
 	}
 
 	private void markHardEvent(class_3218 world, UUID playerId) {
@@ -10975,8 +10975,8 @@ public class Beldavel implements ModInitializer {
     	private void startHauntRecoveryWindow(UUID playerId, int stage, boolean heavy) {
         	// Durations fall in an inclusive min..max range, floored at 160. Stage 3 heavy gives
         	// 440..800. Stage 0 light gives 380..730.
-        	int min = 360 + Math.max(0, 3 - stage) * 20;
-        	int max = 680 + Math.max(0, 3 - stage) * 30;
+        	int min = HAUNT_RECOVERY_MIN + Math.max(0, 3 - stage) * 20;
+        	int max = HAUNT_RECOVERY_MAX + Math.max(0, 3 - stage) * 30;
         	if (heavy) {
             		min += 80;
             		max += 120;
@@ -11009,7 +11009,7 @@ public class Beldavel implements ModInitializer {
         	}
         	// Both target and phase stay in 0..4. At stage 2 with stress 70, the chance to step up
         	// is 0.015 + 0.008 + 0.006 = 0.029, capped at 0.12.
-        	target = Math.max(0, Math.min(4, target));
+        	target = Math.max(HAUNT_PHASE_MIN, Math.min(HAUNT_PHASE_MAX, target));
         	if (target > current) {
             		float upChance = 0.015F + stage * 0.004F + Math.max(0, stress - 40) * 0.0002F;
             		if (RANDOM.nextFloat() < Math.min(0.12F, upChance)) {
@@ -11021,7 +11021,7 @@ public class Beldavel implements ModInitializer {
                 		current--;
             		}
         	}
-        	current = Math.max(0, Math.min(4, current));
+        	current = Math.max(HAUNT_PHASE_MIN, Math.min(HAUNT_PHASE_MAX, current));
         	hauntHiddenPhase.put(playerId, current);
         	return current;
     	}
@@ -11104,7 +11104,7 @@ public class Beldavel implements ModInitializer {
 		if (hasActiveStalker(playerId)) {
 			// Dread rises by 1 + stage while a stalker is active and otherwise decays by 1, within
 			// 0..100.
-			dread = Math.min(100, dread + 1 + stage);
+			dread = Math.min(MAX_DREAD, dread + 1 + stage);
 		} else if (dread > 0) {
 			dread = Math.max(0, dread - 1);
 		}
@@ -11155,22 +11155,22 @@ public class Beldavel implements ModInitializer {
         // Scales the chance of heavy events; dampened while a recovery window is active.
         float heavyMod = inHauntRecovery ? 0.72f : (0.84f + phase * 0.11f + Math.max(0, stress - 45) * 0.003f);
 
-        if (type == 0) {
+        if (type == HAUNT_EVENT_WHISPER) {
             world.method_8396(null, player.method_24515(), class_3417.field_14696, class_3419.field_15256,
                     0.2f + stage * 0.08f, 0.5f);
             addStress(playerId, 4);
-            markHauntEvent(playerId, 0, stage, false);
+            markHauntEvent(playerId, HAUNT_EVENT_WHISPER, stage, false);
             return;
         }
 
-        if (type == 1) {
+        if (type == HAUNT_EVENT_DARKNESS) {
             playCaveAmbienceThrottled(player, world, 0.55f, 0.4f, 160, 280);
             addStress(playerId, 5);
-            markHauntEvent(playerId, 1, stage, false);
+            markHauntEvent(playerId, HAUNT_EVENT_DARKNESS, stage, false);
             return;
         }
 
-        if (type == 2) {
+        if (type == HAUNT_EVENT_SCREAMER) {
             if (stage >= 2 && allowHard && !safeZone && !hasActiveStalker(playerId)) {
                 // Worked example: phase 2 at stress 65 gives heavyMod 0.84 + 0.22 + 20 × 0.003 =
                 // 1.12, so the base chance is 0.30 × 1.12 = 0.336, under the 0.52 cap, before
@@ -11192,13 +11192,13 @@ public class Beldavel implements ModInitializer {
                     markHardEvent(world, playerId);
                     markDirectorStrike(playerId, stage, true);
                     addStress(playerId, 14);
-                    markHauntEvent(playerId, 2, stage, true);
+                    markHauntEvent(playerId, HAUNT_EVENT_SCREAMER, stage, true);
                     return;
                 }
             }
         }
 
-        if (type == 3) {
+        if (type == HAUNT_EVENT_HUNTER) {
             if (stage >= 4 && allowHard && !safeZone && !hasActiveStalker(playerId)) {
                 if (RANDOM.nextFloat() < boostNormalEventChance(Math.min(0.44f, 0.22f * heavyMod))) {
                     BeldavelStalker hunter = new BeldavelStalker();
@@ -11212,13 +11212,13 @@ public class Beldavel implements ModInitializer {
                     markHardEvent(world, playerId);
                     markDirectorStrike(playerId, stage, true);
                     addStress(playerId, 16);
-                    markHauntEvent(playerId, 3, stage, true);
+                    markHauntEvent(playerId, HAUNT_EVENT_HUNTER, stage, true);
                     return;
                 }
             }
         }
 
-        if (type == 4) {
+        if (type == HAUNT_EVENT_DEBUFF) {
             // Unlike types 2 and 3, this event does not check for an active stalker, because it
             // spawns none.
             if (stage >= 4 && allowHard && !safeZone) {
@@ -11229,7 +11229,7 @@ public class Beldavel implements ModInitializer {
                     markHardEvent(world, playerId);
                     markDirectorStrike(playerId, stage, true);
                     addStress(playerId, 12);
-                    markHauntEvent(playerId, 4, stage, true);
+                    markHauntEvent(playerId, HAUNT_EVENT_DEBUFF, stage, true);
                     return;
                 }
             }
@@ -11240,7 +11240,7 @@ public class Beldavel implements ModInitializer {
         world.method_8396(null, player.method_24515(), class_3417.field_15117, class_3419.field_15251, 0.5f, 0.55f);
         world.method_8396(null, player.method_24515(), class_3417.field_14621, class_3419.field_15251, 0.35f, 0.6f);
         addStress(playerId, 6);
-        markHauntEvent(playerId, 5, stage, false);
+        markHauntEvent(playerId, HAUNT_EVENT_HOWL, stage, false);
     }
 
     private boolean trySpawnAmbush(class_3222 player, class_3218 world, UUID playerId, float dangerLevel, int stage) {
@@ -11249,7 +11249,7 @@ public class Beldavel implements ModInitializer {
             return false;
         }
 
-        if (getTrackedDays(world, playerId) < 28) {
+        if (getTrackedDays(world, playerId) < HUNTER_UNLOCK_DAY) {
             ambushTimers.remove(playerId);
             return false;
         }
