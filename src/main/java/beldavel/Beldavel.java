@@ -583,11 +583,7 @@ public class Beldavel implements ModInitializer {
     static final String MEMORY_TEMPLATE_3 = "memory3";
     static final String MEMORY_TEMPLATE_4_FAKE = "memory4fake";
     static final String MEMORY_TEMPLATE_4_REAL = "memory4real";
-    /**
-     * These entries repeat the literals of MEMORY_TEMPLATE_1 to 3 and must be changed together
-     * with them.
-     */
-    private static final String[] VOID_MEMORY_BASE = {"memory1", "memory2", "memory3"};
+    private static final String[] VOID_MEMORY_BASE = {MEMORY_TEMPLATE_1, MEMORY_TEMPLATE_2, MEMORY_TEMPLATE_3};
 
     private final Map<UUID, Long> lastDayChecked
         = runtimeStore.mapView(state -> state.core.lastDayChecked, (state, value) -> state.core.lastDayChecked = value);
@@ -8730,10 +8726,10 @@ public class Beldavel implements ModInitializer {
 			}
 		}
 		if (candidates.isEmpty()) {
-			if (!hasSeenVoidMemory(entry, "memory4fake")) {
-				candidates.add("memory4fake");
-			} else if (!hasSeenVoidMemory(entry, "memory4real")) {
-				candidates.add("memory4real");
+			if (!hasSeenVoidMemory(entry, MEMORY_TEMPLATE_4_FAKE)) {
+				candidates.add(MEMORY_TEMPLATE_4_FAKE);
+			} else if (!hasSeenVoidMemory(entry, MEMORY_TEMPLATE_4_REAL)) {
+				candidates.add(MEMORY_TEMPLATE_4_REAL);
 			}
 		}
 		if (candidates.isEmpty()) {
@@ -8798,11 +8794,11 @@ public class Beldavel implements ModInitializer {
 
 	private int memoryBitForTemplate(String templateId) {
 		return switch (templateId) {
-			case "memory1" -> 0;
-			case "memory2" -> 1;
-			case "memory3" -> 2;
-			case "memory4fake" -> 3;
-			case "memory4real" -> 4;
+			case MEMORY_TEMPLATE_1 -> 0;
+			case MEMORY_TEMPLATE_2 -> 1;
+			case MEMORY_TEMPLATE_3 -> 2;
+			case MEMORY_TEMPLATE_4_FAKE -> 3;
+			case MEMORY_TEMPLATE_4_REAL -> 4;
 			default -> -1;
 		};
 	}
@@ -10751,7 +10747,7 @@ public class Beldavel implements ModInitializer {
 
 		// The fake memory starts a 60-second (1200-tick) curse and leaves fragment progress
 		// untouched.
-		if ("memory4fake".equals(templateId)) {
+		if (MEMORY_TEMPLATE_4_FAKE.equals(templateId)) {
 			falseMemoryTimers.put(playerId, 20 * 60);
 			triggerFalseMemoryShock(player, world);
 			runtimeMessage(player, class_2561.method_43471("beldavel.memory.false_triggered"));
