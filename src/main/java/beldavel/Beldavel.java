@@ -71,7 +71,6 @@ import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3468;
@@ -255,8 +254,8 @@ public class Beldavel implements ModInitializer {
 	 * The crime center is stored apart from its dimension on the next line. A position is only
 	 * meaningful together with the dimension key stored for the same player.
 	 */
-	private final Map<UUID, net.minecraft.class_2338> villageCrimeCenter = runtimeStore.mapView(state -> state.village.crimeCenter, (state, value) -> state.village.crimeCenter = value);
-	private final Map<UUID, net.minecraft.class_5321<net.minecraft.class_1937>> villageCrimeDimension = runtimeStore.mapView(state -> state.village.crimeDimension, (state, value) -> state.village.crimeDimension = value);
+	private final Map<UUID, class_2338> villageCrimeCenter = runtimeStore.mapView(state -> state.village.crimeCenter, (state, value) -> state.village.crimeCenter = value);
+	private final Map<UUID, class_5321<class_1937>> villageCrimeDimension = runtimeStore.mapView(state -> state.village.crimeDimension, (state, value) -> state.village.crimeDimension = value);
 	/**
 	 * This is a plain HashMap, not a store view. Its entries live outside the per-player state, so
 	 * clearing that state leaves them in place.
@@ -351,7 +350,7 @@ public class Beldavel implements ModInitializer {
 	/**
 	 * Records each player's previous game mode, so the mode can be put back when control ends.
 	 */
-	private final Map<UUID, net.minecraft.class_1934> multiplayerControlPrevModes = new HashMap<>();
+	private final Map<UUID, class_1934> multiplayerControlPrevModes = new HashMap<>();
 	private final Map<UUID, Integer> beldavelNameDebugCharges = runtimeStore.mapView(state -> state.session.beldavelNameDebugCharges, (state, value) -> state.session.beldavelNameDebugCharges = value);
 	private final Map<UUID, Integer> ambientUiGlitchTimers = runtimeStore.mapView(state -> state.ambient.uiGlitchTimer, (state, value) -> state.ambient.uiGlitchTimer = value);
 	private final Map<UUID, Integer> mobAnomalyTimers = runtimeStore.mapView(state -> state.ambient.mobAnomalyTimer, (state, value) -> state.ambient.mobAnomalyTimer = value);
@@ -669,8 +668,7 @@ public class Beldavel implements ModInitializer {
         }
 
         stalker.spawn(player, world, hunter);
-        if (!registerStalkerForPlayer(id, stalker)) return;
-
+        registerStalkerForPlayer(id, stalker);
     }
 
     public static boolean teleportViaVoidGate(class_3222 player) {
@@ -2084,8 +2082,8 @@ public class Beldavel implements ModInitializer {
         multiplayerControlJumpCooldowns.put(playerId, 8 + RANDOM.nextInt(12));
         multiplayerControlJumpBoostTicks.put(playerId, 0);
         multiplayerControlProxyEntities.put(playerId, proxy.method_5667());
-        // The previous mode must be saved here, before line 349 changes it; saved any later, the
-        // restore in endMultiplayerControlLoss would bring back the mode set here.
+        // The previous mode must be saved here, before the game mode is changed below; saved any
+        // later, the restore in endMultiplayerControlLoss would bring back the mode set here.
         multiplayerControlPrevModes.put(playerId, player.field_13974.method_14257());
 
         if (!player.method_7325()) {
@@ -2749,7 +2747,7 @@ public class Beldavel implements ModInitializer {
         if (currentCooldown > 0) return;
         world.method_8396(null,
                 player.method_24515(),
-                (class_3414) class_3417.field_14564.comp_349(),
+                class_3417.field_14564.comp_349(),
                 class_3419.field_15256,
                 volume,
                 pitch);
@@ -3112,7 +3110,7 @@ public class Beldavel implements ModInitializer {
         // the player's exact position instead.
         class_2338 sky = world.method_8598(class_2902.class_2903.field_13203, randomTarget);
 
-        class_1538 bolt = (class_1538) class_1299.field_6112.method_5883(world);
+        class_1538 bolt = class_1299.field_6112.method_5883(world);
         if (bolt != null) {
             if (direct) {
                 bolt.method_24203(player.method_23317(), player.method_23318(), player.method_23321());
@@ -3154,7 +3152,7 @@ public class Beldavel implements ModInitializer {
 
         int errorVariant = 1 + RANDOM.nextInt(5);
         BeldavelNetworking.sendGlitch(player, 2, errorVariant);
-        world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_18311.comp_349(), class_3419.field_15256, 0.65f, 0.45f);
+        world.method_8396(null, player.method_24515(), class_3417.field_18311.comp_349(), class_3419.field_15256, 0.65f, 0.45f);
 
         if (RANDOM.nextFloat() < 0.22f) {
             BeldavelNetworking.sendGlitch(player, 0, 7);
@@ -4908,7 +4906,7 @@ public class Beldavel implements ModInitializer {
         }
         // The yaw is atan2(-x, z) in degrees (57.2957... is 180/π). A direction of (0, 0, 1) gives
         // 0, and (-1, 0, 0) gives 90.
-        float yaw = (float) (Math.atan2(-dir.field_1352, dir.field_1350) * 57.29577951308232);
+        float yaw = (float) (Math.atan2(-dir.field_1352, dir.field_1350) * (180.0D / Math.PI));
         mob.method_36456(yaw);
         mob.method_5847(yaw);
         mob.method_5636(yaw);
@@ -4923,7 +4921,7 @@ public class Beldavel implements ModInitializer {
         if (dir.method_1027() < 1.0E-5) {
             return;
         }
-        float yaw = (float) (Math.atan2(-dir.field_1352, dir.field_1350) * 57.29577951308232);
+        float yaw = (float) (Math.atan2(-dir.field_1352, dir.field_1350) * (180.0D / Math.PI));
         mob.method_36456(yaw);
         mob.method_5847(yaw);
         mob.method_5636(yaw);
@@ -6030,7 +6028,7 @@ public class Beldavel implements ModInitializer {
             return false;
         }
         if (liftedBlocks > 0) {
-            world.method_8396(null, player.method_24515(), (class_3414)class_3417.field_15152.comp_349(), class_3419.field_15256, 0.45f, 0.55f);
+            world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15256, 0.45f, 0.55f);
         } else {
             playCaveAmbienceThrottled(player, world, 0.55f, 0.4f + RANDOM.nextFloat() * 0.2f, 240, 400);
         }
@@ -6331,7 +6329,7 @@ public class Beldavel implements ModInitializer {
             return false;
         }
         BeldavelBossEntity boss = new BeldavelBossEntity(BELDAVEL_BOSS, world);
-        boss.method_5814((double)safePos.method_10263() + 0.5, safePos.method_10264(), (double)safePos.method_10260() + 0.5);
+        boss.method_5814(safePos.method_10263() + 0.5, safePos.method_10264(), safePos.method_10260() + 0.5);
         boss.method_5684(true);
         boss.method_5977(true);
         boss.method_5803(true);
@@ -6404,7 +6402,7 @@ public class Beldavel implements ModInitializer {
                 // The bolt lands on the top surface of the player's column, not at the player, so
                 // a player under a roof is not hit directly.
                 class_2338 strikePos = world.method_8598(class_2902.class_2903.field_13203, player.method_24515());
-                class_1538 bolt = (class_1538)class_1299.field_6112.method_5883(world);
+                class_1538 bolt = class_1299.field_6112.method_5883(world);
                 // If the entity cannot be created, no bolt appears, but stress and paranoia are
                 // still applied.
                 if (bolt != null) {
@@ -6422,7 +6420,7 @@ public class Beldavel implements ModInitializer {
                     // Asks for 8 to 14 blocks.
                     this.damageHomeArea(world, anchor, 8 + RANDOM.nextInt(7));
                 }
-                world.method_8396(null, player.method_24515(), (class_3414)class_3417.field_15152.comp_349(), class_3419.field_15251, 0.7F, 0.6F);
+                world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15251, 0.7F, 0.6F);
                 addStress(playerId, 10);
                 this.applyParanoiaDelta(progress, entry, 3, world.method_8510(), true);
             }
@@ -6665,7 +6663,7 @@ public class Beldavel implements ModInitializer {
         this.homeBossAttemptNights.remove(playerId);
         // A null player is passed because this runs without a player entity, for example from
         // stopPostFinalEvents.
-        this.endMultiplayerControlLoss((class_3222)null, overworld, playerId, false);
+        this.endMultiplayerControlLoss(null, overworld, playerId, false);
         this.beldavelNameDebugCharges.remove(playerId);
         this.ambientUiGlitchTimers.remove(playerId);
         this.mobAnomalyTimers.remove(playerId);
@@ -7144,7 +7142,7 @@ public class Beldavel implements ModInitializer {
 			if (RANDOM.nextFloat() < 0.38f) {
 				player.method_6092(new class_1293(class_1294.field_5909, 35, 0, false, false));
 			}
-			world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.32f, 0.55f);
+			world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.32f, 0.55f);
 			runtimeMessage(player, class_2561.method_43471("beldavel.void.pressure.soft"));
 			voidPressurePulseCooldowns.put(playerId, 440);
 		}
@@ -9644,7 +9642,7 @@ public class Beldavel implements ModInitializer {
         entry.loreStage = Math.max(entry.loreStage, 1);
         progress.method_80();
 
-        world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.75F, 0.5F);
+        world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.75F, 0.5F);
     }
 
     private void updateLoreProgress(class_3222 player, BeldavelProgressData progress, BeldavelProgressData.Entry entry) {
@@ -9710,7 +9708,7 @@ public class Beldavel implements ModInitializer {
         int timer = disc11Timer.getOrDefault(playerId, base + RANDOM.nextInt(base));
         timer--;
         if (timer <= 0) {
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14654.comp_349(),
+            world.method_8396(null, player.method_24515(), class_3417.field_14654.comp_349(),
                     class_3419.field_15247, 0.25F + stage * 0.05F, 0.85F);
             disc11Timer.put(playerId, base + RANDOM.nextInt(base));
         } else {
