@@ -120,18 +120,18 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
         // place after this call returns.
         if (this.isBeldavel(entity) || this.isClone(entity)) {
             // Отключаем ванильную анимацию рук для зомби
-            ((class_591<?>) this.field_4737).field_27433.field_3654 = 0.0F;
-            ((class_591<?>) this.field_4737).field_3401.field_3654 = 0.0F;
+            this.field_4737.field_27433.field_3654 = 0.0F;
+            this.field_4737.field_3401.field_3654 = 0.0F;
 
             // Включаем слой шляпы
-            ((class_591<?>) this.field_4737).field_3394.field_3665 = true;
+            this.field_4737.field_3394.field_3665 = true;
 
             // Включаем слои одежды
-            ((class_591<?>) this.field_4737).field_3483.field_3665 = true;
-            ((class_591<?>) this.field_4737).field_3484.field_3665 = true;
-            ((class_591<?>) this.field_4737).field_3486.field_3665 = true;
-            ((class_591<?>) this.field_4737).field_3482.field_3665 = true;
-            ((class_591<?>) this.field_4737).field_3479.field_3665 = true;
+            this.field_4737.field_3483.field_3665 = true;
+            this.field_4737.field_3484.field_3665 = true;
+            this.field_4737.field_3486.field_3665 = true;
+            this.field_4737.field_3482.field_3665 = true;
+            this.field_4737.field_3479.field_3665 = true;
 
             // Extra scaling applies only above 1.5; a value of 2.0 doubles every axis. The
             // push/pop pair keeps the scale from reaching later draws in the frame.
