@@ -164,7 +164,7 @@ public class BeldavelClient implements ClientModInitializer {
             return 0.0f;
         }
 
-        float nightT = (float) (time - 13000L) / 10000.0f;
+        float nightT = (time - 13000L) / 10000.0f;
         float nightCurve = 1.0f - Math.abs(0.5f - nightT) * 2.0f;
 
         int renderDistance = mc.field_1690.method_38521();
