@@ -32,7 +32,7 @@ public abstract class GuiMixin {
     private class_355 field_2015;
 
     @Inject(method = "method_39191", at = @At("TAIL"))
-    private void beldavel$uiTick(boolean tick, CallbackInfo ci) {
+    private void beldavel$uiTick(boolean paused, CallbackInfo ci) {
         BeldavelClient.tickGlitches();
     }
 
