@@ -4,6 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_309;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -16,9 +17,9 @@ import beldavel.BeldavelClient;
 public abstract class KeyboardHandlerMixin {
     @Inject(method = "method_1466", at = @At("HEAD"), cancellable = true)
     private void beldavel$disableDebugAndPerspective(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
-        // Action 0, GLFW release, is never blocked. Only press and repeat events are filtered, so
+        // A release is never blocked. Only press and repeat events are filtered, so
         // a held key's release still arrives during a lock.
-        if (action == 0) {
+        if (action == GLFW.GLFW_RELEASE) {
             return;
         }
 
@@ -34,8 +35,7 @@ public abstract class KeyboardHandlerMixin {
             return;
         }
 
-        // F5
-        if (key != 294) {
+        if (key != GLFW.GLFW_KEY_F5) {
             return;
         }
 
@@ -43,24 +43,24 @@ public abstract class KeyboardHandlerMixin {
     }
 
     private static boolean isMovementKey(int key) {
-        return key == 87 // W
-                || key == 65 // A
-                || key == 83 // S
-                || key == 68 // D
-                || key == 32 // Space
-                || key == 340 // L-Shift
-                || key == 341 // L-Ctrl
-                || key == 344 // R-Shift
-                || key == 345; // R-Ctrl
+        return key == GLFW.GLFW_KEY_W
+                || key == GLFW.GLFW_KEY_A
+                || key == GLFW.GLFW_KEY_S
+                || key == GLFW.GLFW_KEY_D
+                || key == GLFW.GLFW_KEY_SPACE
+                || key == GLFW.GLFW_KEY_LEFT_SHIFT
+                || key == GLFW.GLFW_KEY_LEFT_CONTROL
+                || key == GLFW.GLFW_KEY_RIGHT_SHIFT
+                || key == GLFW.GLFW_KEY_RIGHT_CONTROL;
     }
 
     private static boolean isControlLossBlockedKey(int key) {
         return isMovementKey(key)
-                || key == 69 // E (inventory)
-                || key == 81 // Q (drop)
-                || key == 70 // F (swap offhand)
-                || key == 82 // R
-                || key == 84 // T (chat)
-                || key == 47; // / (command)
+                || key == GLFW.GLFW_KEY_E // inventory
+                || key == GLFW.GLFW_KEY_Q // drop
+                || key == GLFW.GLFW_KEY_F // swap offhand
+                || key == GLFW.GLFW_KEY_R
+                || key == GLFW.GLFW_KEY_T // chat
+                || key == GLFW.GLFW_KEY_SLASH; // command
     }
 }
