@@ -194,15 +194,15 @@ public class BeldavelClient implements ClientModInitializer {
     }
 
     private static void triggerGlitch(int glitchType, int durationTicks) {
-        if (glitchType == 0) {
+        if (glitchType == BeldavelNetworking.GLITCH_HIDE_HOTBAR) {
             hideHotbarTicks = Math.max(hideHotbarTicks, durationTicks);
             return;
         }
-        if (glitchType == 1) {
+        if (glitchType == BeldavelNetworking.GLITCH_FORCE_CRASH) {
             showWindowsErrorPopup(4);
             return;
         }
-        if (glitchType == 2) {
+        if (glitchType == BeldavelNetworking.GLITCH_WINDOWS_ERROR_POPUP) {
             showWindowsErrorPopup(durationTicks);
         }
     }
