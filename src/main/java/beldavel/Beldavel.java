@@ -3151,11 +3151,11 @@ public class Beldavel implements ModInitializer {
         }
 
         int errorVariant = 1 + RANDOM.nextInt(5);
-        BeldavelNetworking.sendGlitch(player, 2, errorVariant);
+        BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_WINDOWS_ERROR_POPUP, errorVariant);
         world.method_8396(null, player.method_24515(), class_3417.field_18311.comp_349(), class_3419.field_15256, 0.65f, 0.45f);
 
         if (RANDOM.nextFloat() < 0.22f) {
-            BeldavelNetworking.sendGlitch(player, 0, 7);
+            BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 7);
         }
         // Each shown error adds 1 paranoia and 3 + tier stress.
         applyParanoiaDelta(data, state, 1, world.method_8510(), true);
@@ -7331,7 +7331,7 @@ public class Beldavel implements ModInitializer {
     private void tickVoidFinaleGlitch(class_3222 player, class_3218 world, VoidFinaleScene scene) {
         // A glitch packet goes out every 12 ticks for the 160 ticks of this stage.
         if (scene.stageTicks() % 12 == 0) {
-            BeldavelNetworking.sendGlitch(player, 0, 7);
+            BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 7);
         }
         tickFinaleBookGlitch(player, scene);
 
@@ -10452,7 +10452,7 @@ public class Beldavel implements ModInitializer {
     void triggerMinorUiGlitch(class_3222 player, class_3218 world, UUID playerId, int stage) {
         // Hides for 20 to 27 ticks. The 45% effect lasts 18 + stage * 4, so stage 2 gives 26.
         int hideTicks = 20 + RANDOM.nextInt(8);
-        BeldavelNetworking.sendGlitch(player, 0, hideTicks);
+        BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, hideTicks);
 
         if (RANDOM.nextFloat() < 0.45F) {
             player.method_6092(new class_1293(class_1294.field_5916, 18 + stage * 4, 0, false, false));
