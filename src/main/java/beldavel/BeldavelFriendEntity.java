@@ -18,7 +18,7 @@ public class BeldavelFriendEntity extends class_1642 {
 	private static final class_2940<Boolean> TRUE_MEMORY = class_2945.method_12791(BeldavelFriendEntity.class, class_2943.field_13323);
 
 	public BeldavelFriendEntity(class_1299<? extends class_1642> entityType, class_1937 level) {
-		super((class_1299)entityType, level);
+		super(entityType, level);
 	}
 
 	@Override
