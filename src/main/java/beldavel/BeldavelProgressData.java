@@ -122,16 +122,16 @@ public class BeldavelProgressData extends class_18 {
 		for (Map.Entry<UUID, Entry> mapEntry : entries.entrySet()) {
 			UUID uuid = mapEntry.getKey();
 			Entry entry = mapEntry.getValue();
-			class_2487 p = new class_2487();
-			p.method_10582("uuid", uuid.toString());
-			p.method_10556("homePlaced", entry.homePlaced);
-			p.method_10556("firstNightPassed", entry.firstNightPassed);
-			p.method_10556("introTriggered", entry.introTriggered);
-			p.method_10569("loreStage", entry.loreStage);
-			p.method_10556("watchPlaced", entry.watchPlaced);
+			class_2487 playerTag = new class_2487();
+			playerTag.method_10582("uuid", uuid.toString());
+			playerTag.method_10556("homePlaced", entry.homePlaced);
+			playerTag.method_10556("firstNightPassed", entry.firstNightPassed);
+			playerTag.method_10556("introTriggered", entry.introTriggered);
+			playerTag.method_10569("loreStage", entry.loreStage);
+			playerTag.method_10556("watchPlaced", entry.watchPlaced);
 			// Written from the site list rather than the field, so the flag is false on reload
 			// whenever no sites exist.
-			p.method_10556("villageThief", !entry.villageTheftSites.isEmpty());
+			playerTag.method_10556("villageThief", !entry.villageTheftSites.isEmpty());
 			class_2499 sites = new class_2499();
 			for (VillageTheftSite site : entry.villageTheftSites) {
 				// Null sites or dimensions are skipped rather than written, so they vanish after a
@@ -146,55 +146,55 @@ public class BeldavelProgressData extends class_18 {
 				siteTag.method_10569("z", site.center().method_10260());
 				sites.add(siteTag);
 			}
-			p.method_10566("villageTheftSites", sites);
-			p.method_10569("paranoiaLevel", entry.paranoiaLevel);
-			p.method_10569("badReputation", entry.badReputation);
-			p.method_10569("reputationLastChangeDay", entry.reputationLastChangeDay);
-			p.method_10569("reputationLastDecayDay", entry.reputationLastDecayDay);
-			p.method_10556("noHomeBedrockTrapTriggered", entry.noHomeBedrockTrapTriggered);
-			p.method_10544("lastParanoiaEventTick", entry.lastParanoiaEventTick);
-			p.method_10569("stalkerSightings", entry.stalkerSightings);
-			p.method_10556("eventSignSeenPlaced", entry.eventSignSeenPlaced);
-			p.method_10556("eventSignChestPlaced", entry.eventSignChestPlaced);
-			p.method_10569("memoryFragmentMask", entry.memoryFragmentMask);
-			p.method_10569("memoryFragmentsCollected", entry.memoryFragmentsCollected);
-			p.method_10556("voidTruthUnlocked", entry.voidTruthUnlocked);
-			p.method_10556("voidIntroSeen", entry.voidIntroSeen);
-			p.method_10569("memoryStructureSeenMask", entry.memoryStructureSeenMask);
-			p.method_10556("voidBossReady", entry.voidBossReady);
-			p.method_10556("voidBossMarkerPlaced", entry.voidBossMarkerPlaced);
-			p.method_10556("netherBossDefeated", entry.netherBossDefeated);
-			p.method_10556("finalBossDefeated", entry.finalBossDefeated);
-			p.method_10556("completedMainStory", entry.completedMainStory);
-			p.method_10556("nikitaRescued", entry.nikitaRescued);
-			p.method_10556("epilogueUnlocked", entry.epilogueUnlocked);
-			p.method_10556("epilogueBookGiven", entry.epilogueBookGiven);
-			p.method_10556("contactUnlocked", entry.contactUnlocked);
-			p.method_10569("contactShardMask", entry.contactShardMask);
-			p.method_10569("overworldMemorySpawnedMask", entry.overworldMemorySpawnedMask);
-			p.method_10569("overworldMemorySeenMask", entry.overworldMemorySeenMask);
-			p.method_10569("lastOverworldStorySpawnDay", entry.lastOverworldStorySpawnDay);
-			p.method_10556("pcAwarePromptShown", entry.pcAwarePromptShown);
-			p.method_10556("pcAwareChoiceMade", entry.pcAwareChoiceMade);
-			p.method_10556("pcAwareEnabled", entry.pcAwareEnabled);
-			p.method_10569("maxDaysSurvived", entry.maxDaysSurvived);
+			playerTag.method_10566("villageTheftSites", sites);
+			playerTag.method_10569("paranoiaLevel", entry.paranoiaLevel);
+			playerTag.method_10569("badReputation", entry.badReputation);
+			playerTag.method_10569("reputationLastChangeDay", entry.reputationLastChangeDay);
+			playerTag.method_10569("reputationLastDecayDay", entry.reputationLastDecayDay);
+			playerTag.method_10556("noHomeBedrockTrapTriggered", entry.noHomeBedrockTrapTriggered);
+			playerTag.method_10544("lastParanoiaEventTick", entry.lastParanoiaEventTick);
+			playerTag.method_10569("stalkerSightings", entry.stalkerSightings);
+			playerTag.method_10556("eventSignSeenPlaced", entry.eventSignSeenPlaced);
+			playerTag.method_10556("eventSignChestPlaced", entry.eventSignChestPlaced);
+			playerTag.method_10569("memoryFragmentMask", entry.memoryFragmentMask);
+			playerTag.method_10569("memoryFragmentsCollected", entry.memoryFragmentsCollected);
+			playerTag.method_10556("voidTruthUnlocked", entry.voidTruthUnlocked);
+			playerTag.method_10556("voidIntroSeen", entry.voidIntroSeen);
+			playerTag.method_10569("memoryStructureSeenMask", entry.memoryStructureSeenMask);
+			playerTag.method_10556("voidBossReady", entry.voidBossReady);
+			playerTag.method_10556("voidBossMarkerPlaced", entry.voidBossMarkerPlaced);
+			playerTag.method_10556("netherBossDefeated", entry.netherBossDefeated);
+			playerTag.method_10556("finalBossDefeated", entry.finalBossDefeated);
+			playerTag.method_10556("completedMainStory", entry.completedMainStory);
+			playerTag.method_10556("nikitaRescued", entry.nikitaRescued);
+			playerTag.method_10556("epilogueUnlocked", entry.epilogueUnlocked);
+			playerTag.method_10556("epilogueBookGiven", entry.epilogueBookGiven);
+			playerTag.method_10556("contactUnlocked", entry.contactUnlocked);
+			playerTag.method_10569("contactShardMask", entry.contactShardMask);
+			playerTag.method_10569("overworldMemorySpawnedMask", entry.overworldMemorySpawnedMask);
+			playerTag.method_10569("overworldMemorySeenMask", entry.overworldMemorySeenMask);
+			playerTag.method_10569("lastOverworldStorySpawnDay", entry.lastOverworldStorySpawnDay);
+			playerTag.method_10556("pcAwarePromptShown", entry.pcAwarePromptShown);
+			playerTag.method_10556("pcAwareChoiceMade", entry.pcAwareChoiceMade);
+			playerTag.method_10556("pcAwareEnabled", entry.pcAwareEnabled);
+			playerTag.method_10569("maxDaysSurvived", entry.maxDaysSurvived);
 			// The presence flag is always written, so load can tell an absent home from a
 			// coordinate.
-			boolean hasPos = entry.homePos != null;
-			p.method_10556("hasHomePos", hasPos);
-			if (hasPos) {
-				p.method_10569("homeX", entry.homePos.method_10263());
-				p.method_10569("homeY", entry.homePos.method_10264());
-				p.method_10569("homeZ", entry.homePos.method_10260());
+			boolean hasHomePos = entry.homePos != null;
+			playerTag.method_10556("hasHomePos", hasHomePos);
+			if (hasHomePos) {
+				playerTag.method_10569("homeX", entry.homePos.method_10263());
+				playerTag.method_10569("homeY", entry.homePos.method_10264());
+				playerTag.method_10569("homeZ", entry.homePos.method_10260());
 			}
 			boolean hasWatchPos = entry.watchPos != null;
-			p.method_10556("hasWatchPos", hasWatchPos);
+			playerTag.method_10556("hasWatchPos", hasWatchPos);
 			if (hasWatchPos) {
-				p.method_10569("watchX", entry.watchPos.method_10263());
-				p.method_10569("watchY", entry.watchPos.method_10264());
-				p.method_10569("watchZ", entry.watchPos.method_10260());
+				playerTag.method_10569("watchX", entry.watchPos.method_10263());
+				playerTag.method_10569("watchY", entry.watchPos.method_10264());
+				playerTag.method_10569("watchZ", entry.watchPos.method_10260());
 			}
-			list.add(p);
+			list.add(playerTag);
 		}
 		tag.method_10566("players", list);
 		return tag;
