@@ -174,15 +174,14 @@ public final class BeldavelStalkerHomeDistortion {
                 continue;
             }
 
-            class_2338 place = surface;
-            if (!world.method_8320(place).method_26215()) {
+            if (!world.method_8320(surface).method_26215()) {
                 continue;
             }
 
             class_2680 state = random.nextFloat() < 0.60F
                     ? Beldavel.FRACTURED_MEMORY_BLOCK.method_9564()
                     : class_2246.field_22423.method_9564();
-            world.method_8652(place, state, 3);
+            world.method_8652(surface, state, 3);
             return true;
         }
         return false;
@@ -200,22 +199,21 @@ public final class BeldavelStalkerHomeDistortion {
             boolean horizontal = random.nextBoolean();
             int dir = random.nextBoolean() ? 1 : -1;
             int length = 4 + random.nextInt(6);
-            int base = random.nextInt(radius * 2 + 1) - radius;
-            int vary = random.nextInt(radius * 2 + 1) - radius;
+            int startX = random.nextInt(radius * 2 + 1) - radius;
+            int startZ = random.nextInt(radius * 2 + 1) - radius;
 
             for (int i = 0; i < length; i++) {
-                int x = center.method_10263() + (horizontal ? base + i * dir : base);
-                int z = center.method_10260() + (horizontal ? vary : vary + i * dir);
+                int x = center.method_10263() + (horizontal ? startX + i * dir : startX);
+                int z = center.method_10260() + (horizontal ? startZ : startZ + i * dir);
 
                 class_2338 surface = BeldavelStalkerPositioning.findSafeSurface(world, x, center.method_10264(), z);
                 if (surface == null) {
                     continue;
                 }
 
-                class_2338 dustPos = surface;
-                class_2338 under = dustPos.method_10074();
-                if (world.method_8320(under).method_51366() && world.method_8320(dustPos).method_26215()) {
-                    world.method_8652(dustPos, class_2246.field_10091.method_9564(), 3);
+                class_2338 under = surface.method_10074();
+                if (world.method_8320(under).method_51366() && world.method_8320(surface).method_26215()) {
+                    world.method_8652(surface, class_2246.field_10091.method_9564(), 3);
                     changed = true;
                 }
             }
