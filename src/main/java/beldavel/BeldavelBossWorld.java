@@ -234,8 +234,7 @@ public class BeldavelBossWorld {
 		}
 
 		class_2338 top = world.method_8598(class_2902.class_2903.field_13203, new class_2338(x, start, z));
-		int fallback = Math.max(min, Math.min(max, top.method_10264() + 1));
-		return fallback;
+		return Math.max(min, Math.min(max, top.method_10264() + 1));
 	}
 
 	private boolean isStandPosition(class_3218 world, int x, int y, int z) {
