@@ -412,10 +412,10 @@ public final class BeldavelOverworldMemorySystem {
      * Looks only in the beldavel namespace. Null means no template exists under that id.
      */
     private static ResolvedTemplate resolveTemplate(class_3218 world, SiteDef def) {
-        class_2960 primary = class_2960.method_60655("beldavel", def.templateId);
-        Optional<class_3499> primaryTemplate = world.method_14183().method_15094(primary);
-        if (primaryTemplate.isPresent()) {
-            return new ResolvedTemplate(primaryTemplate.get(), def.templateId);
+        class_2960 id = class_2960.method_60655("beldavel", def.templateId);
+        Optional<class_3499> maybeTemplate = world.method_14183().method_15094(id);
+        if (maybeTemplate.isPresent()) {
+            return new ResolvedTemplate(maybeTemplate.get(), def.templateId);
         }
 
         return null;
