@@ -345,14 +345,14 @@ public final class BeldavelLore {
 
                         // Flag 3 both notifies neighbours and sends the change to clients.
                         world.method_8652(pos, class_2246.field_10034.method_9564(), 3);
-                        var be = world.method_8321(pos);
-                        if (be instanceof class_1263 inv) {
-                            int slot = findEmptySlot(inv);
+                        var blockEntity = world.method_8321(pos);
+                        if (blockEntity instanceof class_1263 container) {
+                            int slot = findEmptySlot(container);
                             // If the new block entity is not a container or has no empty slot, the
                             // search continues at further positions.
                             if (slot >= 0) {
-                                inv.method_5447(slot, stack.method_7972());
-                                be.method_5431();
+                                container.method_5447(slot, stack.method_7972());
+                                blockEntity.method_5431();
                                 return true;
                             }
                         }
