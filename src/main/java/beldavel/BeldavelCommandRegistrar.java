@@ -537,7 +537,7 @@ public final class BeldavelCommandRegistrar {
                                 class_3222 player = context.getSource().method_9207();
                                 // This goes straight to the networking helper with fixed arguments
                                 // and does not pass through the mod instance.
-                                BeldavelNetworking.sendGlitch(player, 0, 8);
+                                BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 8);
                                 player.method_43496(class_2561.method_43470("[Debug] paranoia UI glitch triggered"));
                                 return 1;
                             }))
