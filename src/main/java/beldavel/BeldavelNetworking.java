@@ -22,7 +22,7 @@ public final class BeldavelNetworking {
 	 * Registers every payload type with its codec, plus the client-to-server receivers. This must
 	 * happen before any send* call.
 	 */
-	public static void registerS2CPayloads() {
+	public static void registerPayloads() {
 		PayloadTypeRegistry.playS2C().register(BeldavelGlitchPayload.TYPE, BeldavelGlitchPayload.STREAM_CODEC);
 		PayloadTypeRegistry.playS2C().register(BeldavelSwapVisionPayload.TYPE, BeldavelSwapVisionPayload.STREAM_CODEC);
 		PayloadTypeRegistry.playS2C().register(BeldavelControlLossPayload.TYPE, BeldavelControlLossPayload.STREAM_CODEC);
