@@ -7360,8 +7360,7 @@ public class Beldavel implements ModInitializer {
         scene.setTrueBeldavelDelay(35 + RANDOM.nextInt(35));
         scene.setFakeBeldavelCooldown(30 + RANDOM.nextInt(20));
         runtimeMessage(player, class_2561.method_43471("beldavel.finale.fake_reality.start"));
-        // The 3 here must match the count checked when a true figure is reached.
-        runtimeMessage(player, class_2561.method_43469("beldavel.finale.true_goal", 3));
+        runtimeMessage(player, class_2561.method_43469("beldavel.finale.true_goal", VOID_FINALE_TRUE_TARGET));
     }
 
     private void tickVoidFinaleFakeReality(class_3222 player, class_3218 world, VoidFinaleScene scene) {
@@ -8004,12 +8003,12 @@ public class Beldavel implements ModInitializer {
         // The box spans the anchor ±14 in x and z, and from -2 to +18 in y. An anchor at (100, 64,
         // 100) gives x 86..114 and y 62..82, which covers the drop height of anchor + 9.
         class_238 box = new class_238(
-            anchor.method_10263() - 8 - 6,
+            anchor.method_10263() - VOID_FINALE_ROOM_RADIUS - 6,
             anchor.method_10264() - 2,
-            anchor.method_10260() - 8 - 6,
-            anchor.method_10263() + 8 + 6,
-            anchor.method_10264() + 6 + 12,
-            anchor.method_10260() + 8 + 6
+            anchor.method_10260() - VOID_FINALE_ROOM_RADIUS - 6,
+            anchor.method_10263() + VOID_FINALE_ROOM_RADIUS + 6,
+            anchor.method_10264() + VOID_FINALE_ROOM_HEIGHT + 12,
+            anchor.method_10260() + VOID_FINALE_ROOM_RADIUS + 6
         );
 
         List<BeldavelFriendEntity> friends = world.method_8390(
@@ -8802,7 +8801,7 @@ public class Beldavel implements ModInitializer {
 	}
 
 	private class_2338 tryPlaceVoidMemoryStructure(class_3222 player, class_3218 world, String templateId, class_2338 anchor) {
-		class_2960 id = class_2960.method_60655("beldavel", templateId);
+		class_2960 id = class_2960.method_60655(MOD_ID, templateId);
 		Optional<class_3499> maybeTemplate = world.method_14183().method_15094(id);
 		if (maybeTemplate.isEmpty()) {
 			LOGGER.warn("Void memory template not found: {}", id);
@@ -8842,7 +8841,7 @@ public class Beldavel implements ModInitializer {
 	}
 
 	private class_2338 tryPlaceVoidMemoryStructureNearPlayer(class_3222 player, class_3218 world, String templateId) {
-		class_2960 id = class_2960.method_60655("beldavel", templateId);
+		class_2960 id = class_2960.method_60655(MOD_ID, templateId);
 		Optional<class_3499> maybeTemplate = world.method_14183().method_15094(id);
 		if (maybeTemplate.isEmpty()) {
 			LOGGER.warn("Void memory template not found (debug): {}", id);
@@ -11398,7 +11397,7 @@ public class Beldavel implements ModInitializer {
         if (player == null || player.field_13995 == null || path == null || path.isBlank()) {
             return;
         }
-        class_2960 id = class_2960.method_60655("beldavel", path);
+        class_2960 id = class_2960.method_60655(MOD_ID, path);
         class_8779 holder = player.field_13995.method_3851().method_12896(id);
         // An id that is not registered is ignored.
         if (holder == null) {
