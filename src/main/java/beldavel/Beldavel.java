@@ -3300,8 +3300,7 @@ public class Beldavel implements ModInitializer {
 					default -> 0.68f;
 				};
 
-				float nearHomeWatcherChance = watcherBaseChance;
-				nearHomeWatcherChance = boostNormalEventChance(nearHomeWatcherChance);
+				float nearHomeWatcherChance = boostNormalEventChance(watcherBaseChance);
 
 				if (RANDOM.nextFloat() < nearHomeWatcherChance) {
 					if (spawnNightWatcherNearHome(player, world, playerId, entry, stage, false)) {
@@ -4161,7 +4160,7 @@ public class Beldavel implements ModInitializer {
 			class_2338 candidate = findSafeCaveSurface(world, x, anchor.method_10264(), z, 1, 2);
 			// The surface search spans one above to two below, but only spots within one block of
 			// the player's height are kept.
-			if (candidate == null || java.lang.Math.abs(candidate.method_10264() - anchor.method_10264()) > 1) {
+			if (candidate == null || Math.abs(candidate.method_10264() - anchor.method_10264()) > 1) {
 				continue;
 			}
 
@@ -4323,13 +4322,13 @@ public class Beldavel implements ModInitializer {
 			return false;
 		}
 
-		java.util.Collections.shuffle(mobs, RANDOM);
+		Collections.shuffle(mobs, RANDOM);
 		// Whole seconds between the min and max: 20 * (4 + nextInt(5)), so 80, 100, 120, 140 or
 		// 160 ticks.
 		int durationTicks = 20 * (HOSTILE_VANISH_MIN_DURATION_TICKS / 20 + RANDOM.nextInt(1 + (HOSTILE_VANISH_MAX_DURATION_TICKS - HOSTILE_VANISH_MIN_DURATION_TICKS) / 20));
-		List<MobVanishSnapshot> snapshots = new java.util.ArrayList<>();
+		List<MobVanishSnapshot> snapshots = new ArrayList<>();
 
-		int cap = java.lang.Math.min(12, mobs.size());
+		int cap = Math.min(12, mobs.size());
 		for (int i = 0; i < cap; i++) {
 			class_1308 mob = mobs.get(i);
 			// The snapshot is taken before the flags are changed, so the restore puts back the
@@ -5718,12 +5717,12 @@ public class Beldavel implements ModInitializer {
             }
 
             class_2680 state = world.method_8320(candidate);
-            int sky = world.method_8314(class_1944.field_9284, candidate);
-            int block = world.method_8314(class_1944.field_9282, candidate);
+            int skyLight = world.method_8314(class_1944.field_9284, candidate);
+            int blockLight = world.method_8314(class_1944.field_9282, candidate);
             // Block light L passes with probability (9-L)/9. Light 0 always passes, and light 9 or
             // more never does.
             int caveThreshold = RANDOM.nextInt(9); // random block-light limit for dark cave air
-            if (debugBypass || (state.method_26215() && sky == 0 && block <= caveThreshold)) {
+            if (debugBypass || (state.method_26215() && skyLight == 0 && blockLight <= caveThreshold)) {
                 world.method_8396(null, candidate, class_3417.field_14564.comp_349(), class_3419.field_15256, 1.0f, 1.0f);
                 return true;
             }
@@ -8667,7 +8666,7 @@ public class Beldavel implements ModInitializer {
 			// Slot 1 is filled only when the container has more than one slot; the fragment count
 			// is 0 to 3.
 			if (container.method_5439() > 1) {
-				container.method_5447(1, createMemoryFragmentStack(Math.max(0, RANDOM.nextInt(4))));
+				container.method_5447(1, createMemoryFragmentStack(RANDOM.nextInt(4)));
 			}
 			be.method_5431();
 		}
@@ -9246,7 +9245,6 @@ public class Beldavel implements ModInitializer {
             tickGhostMiner(player, world, playerId, entry, stage, stress, safeZone);
             tickEarlyMinePressure(player, world, playerId, progress, entry);
 
-            int paranoia = entry.paranoiaLevel;
             // Float division keeps the fraction: stress 0 gives 0.75, stress 100 gives 1.30, and
             // in a safe zone stress 100 gives 0.975.
             float stressScale = 0.75F + stress / 100.0F * 0.55F;
@@ -9411,7 +9409,7 @@ public class Beldavel implements ModInitializer {
                 // hunter, and values below the capped sum (at most 0.54) give a screamer. For
                 // example, stage 3, danger 0.5 and stress 50 give 0.145 and 0.3325 before the
                 // boost.
-                float random = RANDOM.nextFloat();
+                float roll = RANDOM.nextFloat();
 
                 // Stages 0 and 1 have zero base chance for hunters and screamers, so this path
                 // yields only watchers there.
@@ -9449,8 +9447,8 @@ public class Beldavel implements ModInitializer {
                 hunterChance = boostNormalEventChance(hunterChance);
                 screamerChance = boostNormalEventChance(screamerChance);
 
-                boolean hunter = random < Math.min(0.38F, hunterChance);
-                boolean screamer = !hunter && random < Math.min(0.54F, hunterChance + screamerChance);
+                boolean hunter = roll < Math.min(0.38F, hunterChance);
+                boolean screamer = !hunter && roll < Math.min(0.54F, hunterChance + screamerChance);
                 boolean watcher = !hunter && !screamer;
                 // A hunter always needs both permissions. A screamer needs them only from stage 2.
                 boolean allowHardEvent = canTriggerHardEvent(world, playerId, stage) && canDirectorStrike(playerId);
